@@ -1,0 +1,20 @@
+package app.tracking;
+
+/**
+ * Runs on the executor after each accepted event, reporting through UploadCallback.
+ */
+public final class UploadTask implements Runnable {
+
+    // fields
+    public final EventTracker tracker;
+
+    public UploadTask(EventTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    // methods
+    @Override
+    public void run() {
+        com.e.a.l.a().a(new UploadCallback());
+    }
+}

@@ -1,0 +1,88 @@
+package com.lge.cic.mall.database.model;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.ak;
+import io.realm.internal.RealmObjectProxy;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+public class IconSchedule extends RealmObject implements ak {
+
+  private int index;
+  private RealmList<IconEntry> items;
+  private Date startDate;
+  private Date endDate;
+
+  public IconSchedule() {
+    ((RealmObjectProxy) this).b();
+  }
+
+  /**
+   * Inactive if any listed icon file is missing on disk. An empty list passes this check.
+   */
+  public final boolean isActive() {
+    RealmList<IconEntry> iconItems = c();
+    for (IconEntry icon : iconItems) {
+      File file = new File(icon.c());
+      if (!file.exists()) {
+        return false;
+      }
+    }
+
+    Calendar now = GregorianCalendar.getInstance(Locale.getDefault());
+
+    Calendar begin = GregorianCalendar.getInstance(Locale.getDefault());
+    begin.setTime(d());
+    Calendar end = GregorianCalendar.getInstance(Locale.getDefault());
+    end.setTime(e());
+    // The end date counts through the end of its day. For example, an end of 3 March 10:00 stays
+    // active until 3 March 23:59:59.
+    end.set(Calendar.HOUR_OF_DAY, 23);
+    end.set(Calendar.MINUTE, 59);
+    end.set(Calendar.SECOND, 59);
+
+    // Both bounds are exclusive, and the start date keeps its own time of day.
+    return now.after(begin) && now.before(end);
+  }
+
+  public void setIndex(int index) {
+    this.index = index;
+  }
+
+  public void setItems(RealmList<IconEntry> items) {
+    this.items = items;
+  }
+
+  public void setStartDate(Date startDate) {
+    this.startDate = startDate;
+  }
+
+  public void setEndDate(Date endDate) {
+    this.endDate = endDate;
+  }
+
+  @Override
+  public RealmList c() {
+    return items;
+  }
+
+  @Override
+  public Date d() {
+    return startDate;
+  }
+
+  @Override
+  public Date e() {
+    return endDate;
+  }
+
+  @Override
+  public int o_() {
+    return index;
+  }
+}

@@ -1,0 +1,7 @@
+package com.lge.cic.mall.network.web;
+
+import android.webkit.WebView;
+
+public interface UrlHandler {
+    boolean handleUrl(WebView view, String url);
+}
