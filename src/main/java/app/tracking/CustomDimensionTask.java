@@ -42,7 +42,7 @@ public final class CustomDimensionTask implements Runnable {
                     }
                 }
             }
-            if (Tracker.onDispatched().getGoogleTracker() == null) {
+            if (Tracker.getInstance().getGoogleTracker() == null) {
                 return;
             }
 
@@ -60,14 +60,14 @@ public final class CustomDimensionTask implements Runnable {
             // stored and are merged into later signals and events.
             AudienceManager manager = AudienceManager.getInstance();
             for (Map.Entry<Integer, String> entry : dimensions.entrySet()) {
-                manager.audienceData.put(Dimensions.toKey(entry.getKey()), entry.getValue());
+                manager.audienceData.put(Dimensions.dimensionKey(entry.getKey()), entry.getValue());
             }
         }
 
         if ((flags & 2) == 2) {
             EventTracker eventTracker = EventTracker.getInstance();
             for (Map.Entry<Integer, String> entry : dimensions.entrySet()) {
-                eventTracker.pendingEvents.put(Dimensions.toKey(entry.getKey()), entry.getValue());
+                eventTracker.pendingEvents.put(Dimensions.dimensionKey(entry.getKey()), entry.getValue());
             }
         }
     }

@@ -54,7 +54,7 @@ public final class EventHitTask implements Runnable {
                 }
             }
             // Nothing is sent when getGoogleTracker() is still null after the wait.
-            if (Tracker.onDispatched().getGoogleTracker() == null) {
+            if (Tracker.getInstance().getGoogleTracker() == null) {
                 return;
             }
             // check mandatory

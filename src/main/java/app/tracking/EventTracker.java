@@ -37,11 +37,15 @@ public final class EventTracker {
     }
 
     /**
-     * Reports disabled while the string form of com.e.a.l.a() contains "Null".
+     * Reports disabled while the string form of com.app.support.l.a() contains "Null".
      */
     public static boolean isDisabled() {
-        String nullKey = com.e.a.l.a().toString();
+        String nullKey = com.app.support.l.a().toString();
         return nullKey.contains("Null");
+    }
+
+    public final String getSessionId() {
+        return com.app.support.l.a().getSessionId();
     }
 
     public final void sendEvent(Map<String, Object> dicMap) {
@@ -55,21 +59,21 @@ public final class EventTracker {
             data.put(entry.getKey(), entry.getValue());
         }
 
-        com.e.a.e callback = new com.e.a.e() {
+        com.app.support.ResultCallback callback = new com.app.support.ResultCallback() {
             @Override
-            public final void a() {
+            public final void onSuccess() {
                 // Each accepted event queues one upload on the shared executor.
                 UploadTask task = new UploadTask(EventTracker.this);
                 TaskExecutor.getInstance().executorService.execute(task);
             }
 
             @Override
-            public final void a(String code, Exception exception) {
+            public final void onFailure(String code, Exception exception) {
                 StringBuilder errorMessage = new StringBuilder("addEvent:onError errorCode=")
                     .append(code).append(", ex=").append(exception);
             }
         };
-        com.e.a.l.a().a(sdkKey, sdkVersion, data, callback);
+        com.app.support.l.a().a(sdkKey, sdkVersion, data, callback);
     }
 
 }

@@ -48,7 +48,7 @@ public final class PageViewTask implements Runnable {
             }
             // The page view is sent only when the map has the location index or the manager is
             // marked initialized.
-            if (dimensions.containsKey(HitParameter.Location.INDEX) || TrackerManager.getInstance().initialized) {
+            if (dimensions.containsKey(HitParameter.Location.code) || TrackerManager.getInstance().initialized) {
                 // send event
                 if (TrackerManager.tracker != null) {
                     com.google.android.gms.analytics.c_2.c_3 builder =
@@ -63,9 +63,9 @@ public final class PageViewTask implements Runnable {
                             continue;
                         }
                         if (index > 1000) {
-                            // A key above 1000 with no customFields entry throws
+                            // A key above 1000 with no parameterMap entry throws
                             // NullPointerException and ends run.
-                            builder.a(Tracker.onDispatched().customFields.get(Integer.valueOf(index)).analyticsKey, value);
+                            builder.a(Tracker.getInstance().parameterMap.get(Integer.valueOf(index)).shortKey, value);
                             continue;
                         }
                         builder.a(index, value);
@@ -76,7 +76,7 @@ public final class PageViewTask implements Runnable {
             }
         }
         // The Audience branch has the same gating as Google but does not wait for ready.
-        if ((flags & 4) == 4 && (dimensions.containsKey(HitParameter.Location.INDEX) || TrackerManager.getInstance().initialized)) {
+        if ((flags & 4) == 4 && (dimensions.containsKey(HitParameter.Location.code) || TrackerManager.getInstance().initialized)) {
             AudienceManager manager = AudienceManager.getInstance();
             Map<String, String> attributes = new HashMap<>();
             for (Map.Entry<Integer, String> entry : dimensions.entrySet()) {
@@ -90,13 +90,13 @@ public final class PageViewTask implements Runnable {
                     continue;
                 }
                 if (index > 1000) {
-                    attributes.put(Tracker.onDispatched().customFields.get(index).name, value);
+                    attributes.put(Tracker.getInstance().parameterMap.get(index).parameterName, value);
                     continue;
                 }
-                attributes.put(Dimensions.toKey(index), value);
+                attributes.put(Dimensions.dimensionKey(index), value);
             }
             // The hit type is put last, so it overrides a same-named key from dimensions.
-            attributes.put(HitParameter.HitType.KEY, "pageview");
+            attributes.put(HitParameter.HitType.parameterName, "pageview");
             manager.sendSignal(attributes);
         }
         // This branch has no gating and no wait. Null values are removed before sending.
@@ -112,12 +112,12 @@ public final class PageViewTask implements Runnable {
                     continue;
                 }
                 if (index > 1000) {
-                    attributes.put(Tracker.onDispatched().customFields.get(index).name, value);
+                    attributes.put(Tracker.getInstance().parameterMap.get(index).parameterName, value);
                     continue;
                 }
-                attributes.put(Dimensions.toKey(index), value);
+                attributes.put(Dimensions.dimensionKey(index), value);
             }
-            attributes.put(HitParameter.HitType.KEY, "pageview");
+            attributes.put(HitParameter.HitType.parameterName, "pageview");
             eventTracker.sendEvent(EventHitTask.removeNullValues(attributes));
         }
     }

@@ -40,6 +40,6 @@ public final class SdkInitCallback implements AdobeCallbackWithError {
         synchronized(lock) {
             lock.notify();
         }
-        Tracker.onDispatched().enableCookieFlags(4);
+        Tracker.getInstance().enableCookieFlags(4);
     }
 }

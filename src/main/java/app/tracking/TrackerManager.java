@@ -11,7 +11,7 @@ public final class TrackerManager {
     // fields
     public boolean initialized;
     public static volatile TrackerManager instance;
-    public static volatile com.app.tracking.Tracker tracker;
+    public static volatile com.google.android.gms.analytics.e tracker;
 
     public TrackerManager() {
         if (instance != null) {
@@ -45,7 +45,7 @@ public final class TrackerManager {
             // The tracker is assigned before notify, so a woken task sees it non-null. A missing
             // client id becomes an empty string.
             synchronized (lock) {
-                Tracker.onDispatched().enableCookieFlags(1);
+                Tracker.getInstance().enableCookieFlags(1);
                 lock.notify();
             }
         }

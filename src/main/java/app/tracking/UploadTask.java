@@ -15,6 +15,6 @@ public final class UploadTask implements Runnable {
     // methods
     @Override
     public void run() {
-        com.e.a.l.a().a(new UploadCallback());
+        com.app.support.l.a().a(new UploadCallback());
     }
 }

@@ -19,6 +19,6 @@ public final class VisitorInfoCallback implements AdobeCallbackWithError {
         // The success value is cast to String, so any other type throws ClassCastException. The
         // URL is then handed to the parameter's onDispatched.
         final String url = (String)object;
-        Tracker.onDispatched().parameter.onDispatched(url);
+        Tracker.getInstance().parameter.onDispatched(url);
     }
 }

@@ -5,9 +5,8 @@ import app.tracking.CookieSyncTask;
 import app.tracking.CustomDimensionTask;
 import app.tracking.EventHitTask;
 import app.tracking.PageViewTask;
-import analytics.core.tasks.TaskExecutor;
+import app.tracking.TaskExecutor;
 import app.tracking.TrackerManager;
-import analytics.core.tasks.UuidProvider;
 import app.tracking.VisitorInfoCallback;
 
 import android.app.Application;
@@ -152,9 +151,9 @@ public final class Tracker {
         }
         if (config.uuidCookieEnabled) {
             //cookie for user visit
-            UuidProvider.getInstance();
+            EventTracker.getInstance();
             new StringBuilder("uuid : ").append(EventTracker.getInstance().getSessionId());
-            UuidProvider.getInstance();
+            EventTracker.getInstance();
             // The max-age is 30 days in seconds: 30 * 24 * 60 * 60 = 2,592,000.
             cookieManager.setCookie(domain, "td_uuid_cookie" + "=" + EventTracker.getInstance().getSessionId() + "; max-age=" + 30 * 24 * 60 * 60);
             TaskExecutor.getInstance().executor.execute(new CookieSyncTask(this, domain));

@@ -188,8 +188,8 @@ public class MainWebActivity extends BaseActivity {
 
         final MyApplication application = (MyApplication)getApplication();
 
-        if (application.currentActivityClass != null && application.currentActivityClass.equals(getClass())) {
-            application.currentActivityClass = null;
+        if (application.activityClass != null && application.activityClass.equals(getClass())) {
+            application.activityClass = null;
         }
     }
 
@@ -471,7 +471,7 @@ public class MainWebActivity extends BaseActivity {
                 }
             };
 
-            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(MainWebActivity.this);
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainWebActivity.this);
             builder.b(message).a().a(okayListener).a(android.R.string.cancel, cancelListener).b().show();
         }
 
@@ -530,7 +530,7 @@ public class MainWebActivity extends BaseActivity {
                 }
             };
 
-            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(MainWebActivity.this);
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainWebActivity.this);
 
             builder.a(getString(R.string.app_name)).b(StringUtils.toSafeString(message)).a(okayListener).a().a(R.mipmap.ic_launcher).b().show();
             return true;
@@ -553,7 +553,7 @@ public class MainWebActivity extends BaseActivity {
                 }
             };
 
-            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(MainWebActivity.this);
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainWebActivity.this);
 
             builder.a(getString(R.string.app_name)).b(StringUtils.toSafeString(message)).a(okayCancelListener).a(android.R.string.cancel, okayCancelListener).a().a(R.mipmap.ic_launcher).b().show();
             return true;
@@ -793,7 +793,7 @@ public class MainWebActivity extends BaseActivity {
             }
             final String targetUrl = url;
 
-            analyticsTracker = Tracker.onDispatched();
+            analyticsTracker = Tracker.getInstance();
             sendAdIdEvent();
             this.analyticsTracker.parameter = new Tracker.DispatchListener() {
                 @Override
@@ -808,7 +808,7 @@ public class MainWebActivity extends BaseActivity {
                 }
                 @Override
                 public final void onDispatched() {
-                    analyticsTracker.onDispatched(targetUrl);
+                    Tracker.setVisitorId(targetUrl);
                 }
             };
 

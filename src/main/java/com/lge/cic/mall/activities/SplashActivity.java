@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity implements SplashHelper.SplashV
 
 	@Override
 	public final void onSplashTimeout() {
-		if (splashHelper.sharedPreferences != null && splashHelper.sharedPreferences.getBoolean("pref_check_first_notice", false)) {
+		if (splashHelper.prefs != null && splashHelper.prefs.getBoolean("pref_check_first_notice", false)) {
 			openMainWeb();
 			return;
 		}

@@ -2,9 +2,8 @@ package com.lge.cic.mall.app;
 
 import app.tracking.AudienceManager;
 import app.tracking.EventTracker;
-import app.tracking.sdk.ResumeTask;
 import app.tracking.SdkInitCallback;
-import app.tracking.sdk.TaskExecutor;
+import app.tracking.TaskExecutor;
 import app.tracking.TrackerManager;
 import app.tracking.UploadTask;
 
@@ -67,7 +66,7 @@ public class MyApplication extends Application
         // Runs first, so preferences exists before AdIdTask.onPostExecute writes to it.
         initComponents();
 
-        Tracker tracker = Tracker.onDispatched();
+        Tracker tracker = Tracker.getInstance();
         Config config = new Config();
         config.application = this;
         config.context = getApplicationContext();
@@ -75,7 +74,7 @@ public class MyApplication extends Application
         config.clientId = "YOUR_GA_TRACKING_ID";
         config.userId = "YOUR_ADOBE_LAUNCH_ENVIRONMENT_ID";
 
-        Tracker.State state = tracker.state;
+        Tracker.State state = tracker.config;
 
         // throw null raises a NullPointerException when the tracker has no state.
         if (state == null) {
@@ -156,7 +155,7 @@ public class MyApplication extends Application
                 while (EventTracker.isDisabled()) {
 
                 }
-                Tracker.onDispatched().enableCookieFlags(2);
+                Tracker.getInstance().enableCookieFlags(2);
                 lock.notify();
             }
             l sdk = l.a();
@@ -176,7 +175,7 @@ public class MyApplication extends Application
             TrackerManager.getInstance().initTracker(state, tracker.locks.get(0));
         }
 
-        Tracker.State currentState = tracker.state;
+        Tracker.State currentState = tracker.config;
         if (currentState == null) {
             throw null;
         }
@@ -190,21 +189,21 @@ public class MyApplication extends Application
 
             public final void onActivityResumed(Activity activity) {
                 Tracker current = tracker;
-                if (current.state.dimensionsEnabled) {
+                if (current.config.dimensionsEnabled) {
                     AudienceManager manager = AudienceManager.getInstance();
-                    Application application = current.state.application;
+                    Application application = current.config.application;
                     if (manager == null) {
                         throw null;
                     }
                     MobileCore.a(application);
-                    Tracker instance = Tracker.onDispatched();
+                    Tracker instance = Tracker.getInstance();
                     if (instance == null) {
                         throw null;
                     }
                     // The resume work runs on the shared executor, off the main thread.
-                    TaskExecutor.getInstance().executor.execute(new ResumeTask(instance));
+                    TaskExecutor.getInstance().executor.execute(new app.tracking.AdIdTask(instance));
                 }
-                if (current.state.uuidCookieEnabled) {
+                if (current.config.uuidCookieEnabled) {
                     EventTracker eventTracker = EventTracker.getInstance();
                     if (eventTracker == null) {
                         throw null;
@@ -215,13 +214,13 @@ public class MyApplication extends Application
 
             public final void onActivityPaused(Activity activity) {
                 Tracker current = tracker;
-                if (current.state.dimensionsEnabled) {
+                if (current.config.dimensionsEnabled) {
                     if (AudienceManager.getInstance() == null) {
                         throw null;
                     }
                     MobileCore.e();
                 }
-                if (current.state.uuidCookieEnabled) {
+                if (current.config.uuidCookieEnabled) {
                     EventTracker eventTracker = EventTracker.getInstance();
                     if (eventTracker == null) {
                         throw null;

@@ -22,13 +22,13 @@ import com.wellevel.auth.flow.AuthManager;
 import com.wellevel.speech.stt.client.RecordStartedRunnable;
 import com.wellevel.speech.stt.client.RecorderInitErrorRunnable;
 import com.wellevel.auth.flow.SpeechRecorder;
-import com.wellevel.speech.stt.client.SttTokenErrorRunnable;
+import com.wellevel.auth.flow.AuthManager$2;
 import com.wellevel.net.http.HttpUtil;
 import com.wellevel.media.wav.AudioPlayer;
 import com.wellevel.media.wav.MessageListener;
 import com.wellevel.media.wav.StatusCodes;
 import com.wellevel.media.wav.TtsClient;
-import com.wellevel.speech.tts.client.TtsTokenErrorRunnable;
+import com.wellevel.media.wav.ForbiddenErrorRunnable;
 import com.wellevel.http.HttpClientUtil;
 
 public final class VoiceBridge {
@@ -201,21 +201,21 @@ public final class VoiceBridge {
         };
 
         AudioPlayer audioPlayer = AudioPlayer.getInstance();
-        audioPlayer.serverUrl = baseUrl;
+        audioPlayer.baseUrl = baseUrl;
         audioPlayer.listener = errorListener;
         audioPlayer.activity = activity;
         audioPlayer.clientId = ttsContractId;
-        audioPlayer.clientAuth = ttsContractAuth;
-        audioPlayer.accessToken = "";
-        audioPlayer.startAuth();
+        audioPlayer.clientSecret = ttsContractAuth;
+        audioPlayer.token = "";
+        audioPlayer.fetchToken();
 
         AuthManager authManager = AuthManager.getInstance();
-        authManager.serverUrl = baseUrl;
+        authManager.baseUrl = baseUrl;
         authManager.callback = authCallback;
         authManager.activity = activity;
         authManager.clientId = sttContractId;
-        authManager.clientAuth = sttContractAuth;
-        authManager.retryCount = AuthConfig.DEFAULT_RETRY_COUNT;
+        authManager.clientSecret = sttContractAuth;
+        authManager.retryCount = AuthConfig.retryLimit;
         authManager.accessToken = "";
         authManager.startAuth();
     }
@@ -279,24 +279,24 @@ public final class VoiceBridge {
                 AudioPlayer audioPlayer = AudioPlayer.getInstance();
                 int mode = StatusCodes.Mode.FIRST;
                 int state = StatusCodes.State.FIRST;
-                audioPlayer.startAuth();
+                audioPlayer.fetchToken();
 
-                if (audioPlayer.accessToken.isEmpty() || audioPlayer.accessToken == null) {
-                    audioPlayer.activity.runOnUiThread(new TtsTokenErrorRunnable(audioPlayer));
+                if (audioPlayer.token.isEmpty() || audioPlayer.token == null) {
+                    audioPlayer.activity.runOnUiThread(new ForbiddenErrorRunnable(audioPlayer));
                     return;
                 }
 
                 TtsClient ttsClient = TtsClient.getInstance();
-                ttsClient.serverUrl = audioPlayer.serverUrl;
-                ttsClient.listener = audioPlayer.listener;
-                ttsClient.settings = audioPlayer.settings;
-                ttsClient.accessToken = audioPlayer.accessToken;
+                ttsClient.serverUrl = audioPlayer.baseUrl;
+                ttsClient.errorListener = audioPlayer.listener;
+                ttsClient.audioCallback = audioPlayer.audioCallback;
+                ttsClient.appKey = audioPlayer.token;
                 ttsClient.activity = audioPlayer.activity;
-                ttsClient.clientId = audioPlayer.clientId;
-                TtsClient.httpClient = HttpClientUtil.getInstance();
+                ttsClient.appId = audioPlayer.clientId;
+                TtsClient.httpClient = HttpClientUtil.newClient();
 
                 TtsClient player = TtsClient.getInstance();
-                player.new PlayTask(player.buildRequest(str, mode, state)).execute();
+                player.new SynthesisTask(player.buildRequestJson(str, mode, state)).execute();
             }
         });
     } //end  callTTS
@@ -378,14 +378,14 @@ public final class VoiceBridge {
 
         if (!authManager.accessToken.isEmpty() && authManager.accessToken != null) {
             SpeechRecorder speechRecorder = SpeechRecorder.getInstance();
-            speechRecorder.serverUrl = authManager.serverUrl;
+            speechRecorder.serverUrl = authManager.baseUrl;
             speechRecorder.callback = authManager.callback;
             speechRecorder.retryCount = authManager.retryCount;
             speechRecorder.activity = authManager.activity;
             speechRecorder.clientId = authManager.clientId;
             speechRecorder.accessToken = authManager.accessToken;
-            SpeechRecorder.httpUtil = HttpUtil.getInstance();
-            SpeechRecorder.getInstance().options = authManager.options;
+            SpeechRecorder.httpUtil = HttpUtil.newClient();
+            SpeechRecorder.getInstance().options = authManager.attempt;
 
             SpeechRecorder recorder = SpeechRecorder.getInstance();
             // 이미 녹음 중이면 새로 시작하지 않음
@@ -406,7 +406,7 @@ public final class VoiceBridge {
             recorder.activity.runOnUiThread(new RecordStartedRunnable(recorder));
             return;
         }
-        authManager.activity.runOnUiThread(new SttTokenErrorRunnable(authManager));
+        authManager.activity.runOnUiThread(new AuthManager$2(authManager));
     }
 
 } // end Class

@@ -17,7 +17,7 @@ import com.lge.cic.mall.view.TranslateTransitionImageView;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.ae;
+import io.realm.RealmResults;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -46,34 +46,34 @@ public class ImageSplashFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Realm realm = Realm.getDefaultInstance();
-        ae query = realm.where(IconSchedule.class).a("revision", Sort.DESCENDING).a();
+        RealmResults<IconSchedule> query = realm.where(IconSchedule.class).sort("revision", Sort.DESCENDING).findAll();
         if (query.size() > 0) {
             IconSchedule iconSchedules = (IconSchedule) query.get(0);
             getActivity();
             // pick one of the latest schedule's images at random
-            int size = iconSchedules.getImages().size();
+            int size = iconSchedules.c().size();
             int index = new Random().nextInt(size);
-            mBackground.setImageDrawable(((IconEntry) iconSchedules.getImages().get(index)).getDrawable());
+            mBackground.setImageDrawable(((IconEntry) iconSchedules.c().get(index)).getIcon());
         }
         mBackground.setOneShot(true);
         mBackground.setTranslateRatio(0.05f);
         mBackground.setInterpolator(new DecelerateInterpolator());
         mBackground.duration = TimeUnit.MILLISECONDS.convert(5, TimeUnit.SECONDS);
-        mBackground.startAnimation();
+        mBackground.start();
         realm.close();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mBackground.startAnimation();
+        mBackground.start();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mBackground.animationState.target = null;
-        mBackground.animationTask.cancel();
-        mBackground.animationTask = null;
+        mBackground.animationHandler.view = null;
+        mBackground.animationThread.cancel();
+        mBackground.animationThread = null;
     }
 }

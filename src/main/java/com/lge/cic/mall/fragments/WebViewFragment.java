@@ -64,7 +64,7 @@ public class WebViewFragment extends Fragment {
 
         WebViewConfigurator.configure(mWebView);
         AppWebViewClient webViewClient = new AppWebViewClient();
-        webViewClient.progressBar = mProgressBar;
+        webViewClient.progressView = mProgressBar;
         mWebView.setWebViewClient(webViewClient);
         mWebView.setWebChromeClient(new DialogChromeClient());
 
@@ -140,7 +140,7 @@ public class WebViewFragment extends Fragment {
 
             String message = getString(R.string.error_dialog_message_ssl_cert_invalid);
 
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(getActivity());
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             builder.b(message)
                     .a((DialogInterface.OnClickListener) null)
                     .b()
@@ -193,7 +193,7 @@ public class WebViewFragment extends Fragment {
 
         private void showJsDialog(String message, DialogInterface.OnClickListener positiveButtonListener,
                                   DialogInterface.OnClickListener negativeButtonListener) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(getActivity())
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
                     .a(getString(R.string.app_name))
                     .b(StringUtils.toSafeString(message))
                     .a(positiveButtonListener);

@@ -77,8 +77,8 @@ public class SplashImageDownloadService extends IntentService {
             RealmResults<IconSchedule> indexed_old_schedules = optimized.where(IconSchedule.class)
                                                               .sort("revision", Sort.DESCENDING).findAll();
             // a schedule with the same or a newer revision is already stored
-            if (!indexed_old_schedules.isEmpty() && indexed_old_schedules.get(0).getIndex() >= index) {
-                new StringBuilder("put: already revision (").append(indexed_old_schedules.get(0).getIndex())
+            if (!indexed_old_schedules.isEmpty() && indexed_old_schedules.get(0).o_() >= index) {
+                new StringBuilder("put: already revision (").append(indexed_old_schedules.get(0).o_())
                                                            .append(") inserted . no need ").append(index).append(".");
                 optimized.close();
             } else {
@@ -89,7 +89,7 @@ public class SplashImageDownloadService extends IntentService {
 
                     String name = icon.url;
 
-                    if (!StringUtils.isEmpty(entry.getPath()) && !entry.getName().equals(name)) {
+                    if (!StringUtils.isEmpty(entry.c()) && !entry.q_().equals(name)) {
                         // remove previous icon if the name is different.
                         entry.icon = null;
                     }

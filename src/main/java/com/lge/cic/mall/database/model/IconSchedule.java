@@ -13,7 +13,7 @@ import java.util.Locale;
 
 public class IconSchedule extends RealmObject implements ak {
 
-  private int index;
+  private int revision;
   private RealmList<IconEntry> items;
   private Date startDate;
   private Date endDate;
@@ -51,7 +51,7 @@ public class IconSchedule extends RealmObject implements ak {
   }
 
   public void setIndex(int index) {
-    this.index = index;
+    this.revision = index;
   }
 
   public void setItems(RealmList<IconEntry> items) {
@@ -83,6 +83,6 @@ public class IconSchedule extends RealmObject implements ak {
 
   @Override
   public int o_() {
-    return index;
+    return revision;
   }
 }

@@ -1,0 +1,20 @@
+// Stand-in for androidx.core's ContextCompat: hands on to the platform Context.
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+
+    /** getColor under its short name. */
+    public static int c(Context context, int id) {
+        return getColor(context, id);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Play services' precondition check.
+package com.google.android.gms.common.internal;
+
+public final class p {
+    public static <T> T a(T value, Object message) {
+        if (value == null) {
+            throw new NullPointerException(String.valueOf(message));
+        }
+        return value;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Firebase's component dependency: an interface and its kind (2: a set of all).
+package com.google.firebase.components;
+
+public final class n {
+    final Class<?> type;
+    final int kind;
+
+    public n(Class<?> type, int kind) {
+        this.type = type;
+        this.kind = kind;
+    }
+}

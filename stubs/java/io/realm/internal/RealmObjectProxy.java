@@ -1,0 +1,6 @@
+// Stand-in for Realm's proxy interface; b() readies a new object (nothing to do in memory).
+package io.realm.internal;
+
+public interface RealmObjectProxy {
+    void b();
+}
