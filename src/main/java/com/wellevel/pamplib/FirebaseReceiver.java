@@ -260,7 +260,7 @@ public class FirebaseReceiver {
             return "";
         }
 
-        return Base64.encodeToString(data, Base64.URL_SAFE);
+        return Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     /**
