@@ -1,0 +1,72 @@
+package com.lge.cic.mall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.lge.cic.mall.activities.SplashActivity;
+import com.lge.cic.mall.app.MyApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import standin.Device;
+import standin.StandInServer;
+
+/** Test helpers: a fresh copy of the stand-in server's data, the app's preferences, the splash start. */
+final class TestHost {
+    private TestHost() {
+    }
+
+    /** Starts the stand-in servers answering from a fresh copy of their data files; returns the copy. */
+    static Path serverData() throws Exception {
+        StandInServer.start();
+        Path copy = Files.createTempDirectory("standin");
+        Path source = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, copy.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        StandInServer.data = copy;
+        StandInServer.received.clear();
+        return copy;
+    }
+
+    static void write(Path data, String name, String content) throws IOException {
+        Files.write(data.resolve(name), content.getBytes("UTF-8"));
+    }
+
+    static MyApplication app() {
+        return (MyApplication) Device.app();
+    }
+
+    static Activity startSplash(Intent intent) {
+        if (intent == null) {
+            intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        }
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /** Runs the app until a dialog other than the given one shows; returns it, or null. */
+    static Dialog nextDialog(Dialog previous, long ms) {
+        Device.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+            && ShadowDialog.getLatestDialog().isShowing(), ms);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != previous && dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    static Intent nextStartedActivity(long ms) {
+        Device.runUntil(() -> shadowOf(app()).peekNextStartedActivity() != null, ms);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+}
