@@ -479,6 +479,7 @@ public class MainWebActivity extends BaseActivity {
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             pageFinished = false;
+            lastUrl = url;
 
             if (isHomeUrl(url)) {
                 redirectCount = 0;

@@ -88,7 +88,7 @@ public final class VoiceBridge {
 
                 retMsg = "일시적인 오류가 발생하였으니, 다시 시도해 주세요("+ errMsg +")";
 
-                if(!webView.getUrl().contains("Chatbot")) return;
+                if(webView.getUrl() == null || !webView.getUrl().contains("Chatbot")) return;
                 if(!"401".equals(errMsg) && !"403".equals(errMsg)) {
                     Toast.makeText(VoiceBridge.this.activity, retMsg, Toast.LENGTH_SHORT).show();
                 }
@@ -193,7 +193,7 @@ public final class VoiceBridge {
 
                 retMsg = retMsg + "(" + errMsg + ")";
 
-                if(!webView.getUrl().contains("Chatbot")) return;
+                if(webView.getUrl() == null || !webView.getUrl().contains("Chatbot")) return;
                 if(!"401".equals(errMsg) && !"403".equals(errMsg)) {
                     Toast.makeText(VoiceBridge.this.activity, retMsg, Toast.LENGTH_SHORT).show();
                 }
@@ -274,7 +274,7 @@ public final class VoiceBridge {
 
                 AuthManager.getInstance().pauseAuth();
 
-                if(!webView.getUrl().contains("Chatbot")) return;
+                if(webView.getUrl() == null || !webView.getUrl().contains("Chatbot")) return;
 
                 AudioPlayer audioPlayer = AudioPlayer.getInstance();
                 int mode = StatusCodes.Mode.FIRST;
