@@ -56,14 +56,14 @@ public final class PurchaseBridge {
     			|| propertyNames == null 
     			|| propertyValues == null 
     			|| StringUtils.isEmpty(charsetString)) {
-            DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_blank), null);
+            DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_blank), null).show();
     		return;
         } else {
         	int nameLength = propertyNames.length;
         	int valueLength = propertyValues.length;
         	
         	if(nameLength != valueLength) {
-                DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_namevalue_different), null);
+                DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_namevalue_different), null).show();
         		return;
         	}
         	
@@ -105,7 +105,7 @@ public final class PurchaseBridge {
     private void startPurchaseWithData(String postData) {
     	
     	if(StringUtils.isEmpty(postData)) {
-    		DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_blank), null);
+    		DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_blank), null).show();
     		return;
     	}
     	
@@ -135,7 +135,7 @@ public final class PurchaseBridge {
     private void startTwowayAuthData(String postData) {
     	
     	if(StringUtils.isEmpty(postData)) {
-    		DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_blank), null);
+    		DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_blank), null).show();
     		return;
     	}    
     	
@@ -177,14 +177,14 @@ public final class PurchaseBridge {
     			|| propertyNames == null 
     			|| propertyValues == null 
     			|| StringUtils.isEmpty(charsetString)) {
-            DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_blank), null);
+            DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_blank), null).show();
     		return;
         } else {
         	int nameLength = propertyNames.length;
         	int valueLength = propertyValues.length;
         	
         	if(nameLength != valueLength) {
-                DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_namevalue_different), null);
+                DialogUtils.createMessageDialog(activity, activity.getResources().getString(R.string.payment_info_namevalue_different), null).show();
         		return;
         	}
         	
