@@ -64,7 +64,7 @@ public class SplashImageDownloadService extends IntentService {
         ConfigResponse result = responses.body();
         if (result.images == null || result.images.isEmpty())
             return;
-        RevisionInfo revision = result.meta.get(0);
+        RevisionInfo revision = result.firstRevision();
         if (revision == null) {
             return;
         }
