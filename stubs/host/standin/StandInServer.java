@@ -2,8 +2,9 @@
 // and reports, voice, shop pages): one JDK HTTP server on 127.0.0.1:80 and :443 (certificate
 // stubs/server/standin.p12), reached through stubs/hosts. Answers come from the plain data files in
 // stubs/server/data (health.json, version.json, splash.json, images/); every request is recorded.
-// Voice: a form POST answers a token, a JSON POST with "text" answers speech made by espeak-ng
-// (16 kHz, 2 channels, 16 bit), a POST of recorded speech (a WAV) answers what pocketsphinx hears.
+// Voice: a form POST answers a token; given one of its tokens in a header, a JSON POST with "text"
+// answers speech made by espeak-ng (16 kHz mono 16 bit, as WavHeader's header says) and a POST of
+// recorded speech (a WAV) answers what pocketsphinx hears.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,6 +68,7 @@ public final class StandInServer {
     /** Where the answers come from; a test may point it at its own copy. */
     public static volatile Path data = Paths.get(System.getProperty("standin.data", "stubs/server/data"));
     private static boolean started;
+    private static final java.util.Set<String> tokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private StandInServer() {
     }
@@ -136,18 +138,23 @@ public final class StandInServer {
         JSONObject answer = new JSONObject();
         if (type.startsWith("application/x-www-form-urlencoded")) {
             request.kind = "token request";
-            answer.put("token_type", "Bearer").put("access_token", UUID.randomUUID().toString());
+            String token = UUID.randomUUID().toString();
+            tokens.add(token);
+            answer.put("token_type", "Bearer").put("access_token", token);
+        } else if (!exchange.getRequestHeaders().values().stream().flatMap(List::stream)
+            .anyMatch(value -> tokens.stream().anyMatch(value::contains))) {
+            answer.put("success", false).put("errorMsg", "invalid token");
         } else if (type.startsWith("application/json") && new JSONObject(new String(body, StandardCharsets.UTF_8)).has("text")) {
             String text = new JSONObject(new String(body, StandardCharsets.UTF_8)).getString("text");
             request.kind = "speech synthesis of \"" + text + "\"";
-            byte[] pcm = run("sh", "-c", "espeak-ng -v ko --stdout \"$0\" | sox -t wav - -r 16000 -c 2 -b 16 -e signed-integer -t raw -", text);
+            byte[] pcm = run("/bin/sh", "-c", "espeak-ng -v ko --stdout \"$0\" | sox -t wav - -r 16000 -c 1 -b 16 -e signed-integer -t raw -", text);
             answer.put("success", pcm.length > 0).put("audio", Base64.getEncoder().encodeToString(pcm));
         } else if (body.length > 12 && new String(body, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
             request.kind = "speech recognition";
             File wav = File.createTempFile("speech", ".wav");
             try {
                 Files.write(wav.toPath(), body);
-                String text = new String(run("sh", "-c",
+                String text = new String(run("/bin/sh", "-c",
                     "sox \"$0\" -r 16000 -c 1 -b 16 \"$0.mono.wav\" && pocketsphinx_continuous -infile \"$0.mono.wav\" -logfn /dev/null; rm -f \"$0.mono.wav\"",
                     wav.getAbsolutePath()), StandardCharsets.UTF_8).trim();
                 answer.put("success", true).put("text", text);
@@ -161,7 +168,9 @@ public final class StandInServer {
     }
 
     private static byte[] run(String... command) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        ProcessBuilder builder = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD);
+        builder.environment().put("PATH", "/usr/local/bin:/usr/bin:/bin");
+        Process process = builder.start();
         process.getOutputStream().close();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         process.getInputStream().transferTo(out);

@@ -27,14 +27,14 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Process-wide singleton that records speech (16 kHz, 2 channels, 16 bit, as WavHeader writes) and
+ * Process-wide singleton that records speech (16 kHz, mono, 16 bit, as WavHeader's header says) and
  * sends it with the token to the speech server. VoiceBridge fills its fields, opens the recorder
  * and starts a RecordRunnable; AuthManager.stopAuth stops it. Results reach callback on the UI
  * thread.
  */
 public final class SpeechRecorder {
     private static final int SAMPLE_RATE = 16000;
-    private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2 * 2;
+    private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2;
     /** A 16-bit sample louder than this counts as voice. */
     private static final int VOICE_LEVEL = 1000;
     /** This much quiet after voice ends the speech. */
@@ -75,9 +75,9 @@ public final class SpeechRecorder {
             return null;
         }
         try {
-            int minBuffer = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+            int minBuffer = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
-                    AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, 4096));
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, 4096));
             if (record.getState() != AudioRecord.STATE_INITIALIZED) {
                 record.release();
                 return null;
