@@ -44,7 +44,7 @@ public class PushMessageTest {
     @Before
     public void setUp() throws Exception {
         TestHost.serverData();
-        Device.runUntil(() -> TestHost.app().preferences.contains("pref_google_adid"), 3000);
+        Device.runUntil(() -> TestHost.app().preferences.getString("pref_google_adid", null) != null, 3000);
         manager = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

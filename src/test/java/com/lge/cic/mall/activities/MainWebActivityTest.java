@@ -60,7 +60,7 @@ public class MainWebActivityTest {
     public void setUp() throws Exception {
         StandInServer.start();
         app = (MyApplication) Device.app();
-        Device.runUntil(() -> app.preferences.contains("pref_google_adid"), 3000);
+        Device.runUntil(() -> app.preferences.getString("pref_google_adid", null) != null, 3000);
         adId = UUID.randomUUID().toString();
         app.preferences.edit().putString("pref_fcm_token", "tok-1").putString("pref_google_adid", adId).commit();
     }

@@ -1,0 +1,71 @@
+package com.app.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.b.a.a.f;
+import com.b.a.b.a.a.h;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.UUID;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+@RunWith(RobolectricTestRunner.class)
+public class BundledSupportTest {
+
+    @Test
+    public void session_renewsOnlyAfterMoreThanTenSecondsPaused_andIsNullWhilePaused() {
+        SessionId session = new SessionId();
+        assertNull(session.getSessionId());
+        session.renewSession();
+        String first = session.getSessionId();
+        assertNotNull(first);
+        session.pauseSession();
+        assertNull(session.getSessionId());
+        session.renewSession();
+        assertEquals(first, session.getSessionId());
+        session.pauseSession();
+        ReflectionHelpers.setField(session, "pausedAt", System.currentTimeMillis() - 10_001);
+        session.renewSession();
+        assertNotEquals(first, session.getSessionId());
+    }
+
+    @Test
+    public void logBridge_switchesTheSdkLoggerOnAndOff() {
+        Logger logger = ReflectionHelpers.getStaticField(io.a.a.a.h.class, "a");
+        LogBridge.enableLogging();
+        assertTrue(LogBridge.isActive());
+        assertEquals(Level.ALL, logger.getLevel());
+        assertEquals(1, logger.getHandlers().length);
+        LogBridge.disableLogging();
+        assertFalse(LogBridge.isActive());
+        assertEquals(Level.OFF, logger.getLevel());
+        LogBridge.enableLogging();
+        assertEquals(1, logger.getHandlers().length);
+    }
+
+    @Test
+    public void isoDateWriter_writesDatesAsIsoText_andSpecialTypesAsText() throws Exception {
+        StringBuilder out = new StringBuilder();
+        h writer = new IsoDateFactory().a(0).a(new f(out));
+        Date date = new Date(0);
+        UUID id = new UUID(1, 2);
+        writer.a("when", (Object) date);
+        writer.a("id", id);
+        writer.a("none", (Object) null);
+        writer.a("n", 3);
+        String iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(date);
+        assertEquals("\"when\":\"" + iso + "\",\"id\":\"" + id + "\",\"none\":null,\"n\":3", out.toString());
+    }
+}
