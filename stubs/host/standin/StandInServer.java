@@ -1,7 +1,8 @@
 // Stand-in for every server the app calls (health check, version, splash images, push registration
 // and reports, voice, shop pages): one JDK HTTP server on 127.0.0.1:80 and :443 (certificate
 // stubs/server/standin.p12), reached through stubs/hosts. Answers come from the plain data files in
-// stubs/server/data (health.json, version.json, splash.json, images/); every request is recorded.
+// stubs/server/data (health.json, version.json, splash.json, images/, and voice-delay-ms when the voice
+// server is to answer slowly); every request is recorded.
 // Voice: a form POST answers a token; given one of its tokens in a header, a JSON POST with "text"
 // answers speech made by espeak-ng (16 kHz mono 16 bit, as WavHeader's header says) and a POST of
 // recorded speech (a WAV) answers what pocketsphinx hears.
@@ -144,12 +145,12 @@ public final class StandInServer {
         } else if (!exchange.getRequestHeaders().values().stream().flatMap(List::stream)
             .anyMatch(value -> tokens.stream().anyMatch(value::contains))) {
             answer.put("success", false).put("errorMsg", "invalid token");
-        } else if (type.startsWith("application/json") && new JSONObject(new String(body, StandardCharsets.UTF_8)).has("text")) {
+        } else if (slow() && type.startsWith("application/json") && new JSONObject(new String(body, StandardCharsets.UTF_8)).has("text")) {
             String text = new JSONObject(new String(body, StandardCharsets.UTF_8)).getString("text");
             request.kind = "speech synthesis of \"" + text + "\"";
             byte[] pcm = run("/bin/sh", "-c", "espeak-ng -v ko --stdout \"$0\" | sox -t wav - -r 16000 -c 1 -b 16 -e signed-integer -t raw -", text);
             answer.put("success", pcm.length > 0).put("audio", Base64.getEncoder().encodeToString(pcm));
-        } else if (body.length > 12 && new String(body, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
+        } else if (body.length > 12 && new String(body, 0, 4, StandardCharsets.US_ASCII).equals("RIFF") && slow()) {
             request.kind = "speech recognition";
             File wav = File.createTempFile("speech", ".wav");
             try {
@@ -165,6 +166,15 @@ public final class StandInServer {
             answer.put("success", false).put("errorMsg", "unknown request");
         }
         send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A slow voice server: the data file voice-delay-ms, when present, holds the answer's delay. */
+    private static boolean slow() throws IOException, InterruptedException {
+        Path delay = data.resolve("voice-delay-ms");
+        if (Files.isRegularFile(delay)) {
+            Thread.sleep(Long.parseLong(new String(Files.readAllBytes(delay), StandardCharsets.UTF_8).trim()));
+        }
+        return true;
     }
 
     private static byte[] run(String... command) throws IOException, InterruptedException {

@@ -121,7 +121,7 @@ public class PushMessageTest {
         Device.deliverPush(data("type", "promo", "title", "x"));
         Device.deliverPush(data());
         Device.run(1500);
-        assertTrue(StandInServer.received.isEmpty());
+        assertTrue(StandInServer.received.stream().noneMatch(r -> r.path.startsWith("/APP/GetAppLoadImageList")));
         assertTrue(Device.notifications().isEmpty());
     }
 

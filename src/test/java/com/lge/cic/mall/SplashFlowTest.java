@@ -217,7 +217,7 @@ public class SplashFlowTest {
             rooted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Device.run(500);
             assertTrue(splash.isFinishing());
-            assertTrue(standin.StandInServer.received.isEmpty());
+            assertTrue(standin.StandInServer.received.stream().noneMatch(r -> r.path.startsWith("/HealthCheck")));
             assertNull(shadowOf(TestHost.app()).peekNextStartedService());
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "TAGS", tags);

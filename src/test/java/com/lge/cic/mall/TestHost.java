@@ -23,12 +23,12 @@ import standin.Device;
 import standin.StandInServer;
 
 /** Test helpers: a fresh copy of the stand-in server's data, the app's preferences, the splash start. */
-final class TestHost {
+public final class TestHost {
     private TestHost() {
     }
 
     /** Starts the stand-in servers answering from a fresh copy of their data files; returns the copy. */
-    static Path serverData() throws Exception {
+    public static Path serverData() throws Exception {
         StandInServer.start();
         Path copy = Files.createTempDirectory("standin");
         Path source = Paths.get("stubs/server/data");
@@ -42,7 +42,7 @@ final class TestHost {
         return copy;
     }
 
-    static void write(Path data, String name, String content) throws IOException {
+    public static void write(Path data, String name, String content) throws IOException {
         Files.write(data.resolve(name), content.getBytes("UTF-8"));
     }
 

@@ -230,6 +230,33 @@ public class VoiceBridgeTest {
     }
 
     @Test
+    public void slowOfflineOrRefusingServers_give503_502_500() throws Exception {
+        java.nio.file.Path data = com.lge.cic.mall.TestHost.serverData();
+        chatbot.putMicOption("1");
+        assertTrue(Device.runUntil(() -> !AudioPlayer.getInstance().token.isEmpty(), 5000));
+        com.lge.cic.mall.TestHost.write(data, "voice-delay-ms", "4000");
+        chatbot.callTTS("느림");
+        assertTrue(Device.runUntil(() -> ShadowToast.showedToast("일시적인 오류가 발생하였으니, 다시 시도해 주세요(503)"), 10_000));
+
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AuthManager.getInstance().accessToken = issuedToken();
+        microphone(speech("hello"), 0);
+        chatbot.callMicStart();
+        assertTrue(Device.runUntil(() -> ShadowToast.showedToast("통신 타임아웃(503)"), 20_000));
+
+        java.nio.file.Files.delete(data.resolve("voice-delay-ms"));
+        AuthManager.getInstance().accessToken = "Bearer forged";
+        microphone(speech("hello"), 0);
+        chatbot.callMicStart();
+        assertTrue(Device.runUntil(() -> ShadowToast.showedToast("음성 인식 처리 오류(500)"), 20_000));
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        microphone(speech("hello"), 0);
+        chatbot.callMicStart();
+        assertTrue(Device.runUntil(() -> ShadowToast.showedToast("네트워크 오프라인(502)"), 20_000));
+    }
+
+    @Test
     public void speechToText_silence405_noRecorder406_secondStartIgnored_pauseStops() throws Exception {
         AuthManager.getInstance().accessToken = issuedToken();
         chatbot.callMicStart();
