@@ -46,7 +46,11 @@ public class AppStart {
         say("app", Device.app().getClass().getName() + " created");
         Intent launch = Device.app().getPackageManager().getLaunchIntentForPackage(Device.app().getPackageName());
         String deepLink = System.getProperty("start.deeplink");
-        if (deepLink != null) launch = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)).setClass(Device.app(), SplashActivity.class);
+        if (deepLink != null) {
+            // as a browser opens a link: with its application id as an extra
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)).setClass(Device.app(), SplashActivity.class)
+                .putExtra(android.provider.Browser.EXTRA_APPLICATION_ID, "com.android.chrome");
+        }
         Activity current = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         screen(current);
         boolean pushed = System.getProperty("start.push") == null;
