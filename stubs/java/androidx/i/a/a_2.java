@@ -14,12 +14,12 @@ public final class a_2 {
     public final HashMap<BroadcastReceiver, ArrayList<b_2>> b = new HashMap<>();
     public final HashMap<String, ArrayList<b_2>> c = new HashMap<>();
 
-    private a_2(Context context) {
+    private a_2() {
     }
 
     public static synchronized a_2 a(Context context) {
         if (instance == null) {
-            instance = new a_2(context.getApplicationContext());
+            instance = new a_2();
         }
         return instance;
     }

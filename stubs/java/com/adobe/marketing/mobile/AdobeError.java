@@ -3,7 +3,6 @@ package com.adobe.marketing.mobile;
 
 public final class AdobeError {
     public static final AdobeError UNEXPECTED_ERROR = new AdobeError("general.unexpected", 0);
-    public static final AdobeError CALLBACK_NULL = new AdobeError("general.callback.null", 2);
     private final String name;
     private final int code;
 
