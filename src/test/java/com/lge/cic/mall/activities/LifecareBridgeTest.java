@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -42,6 +43,7 @@ public class LifecareBridgeTest {
         Intent window = shadowOf(app).getNextStartedActivity();
         assertEquals(MainWebActivity.class.getName(), window.getComponent().getClassName());
         assertEquals("https://m.shop.example/Notice", window.getStringExtra("extra_url"));
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager().getActivityInfo(window.getComponent(), 0).launchMode);
 
         assertEquals("", lifecare.getPreference("AutoLogin"));
         assertEquals("true", lifecare.putPreference("AutoLogin", "Y"));
