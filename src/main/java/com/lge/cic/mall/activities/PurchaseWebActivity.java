@@ -90,7 +90,8 @@ public class PurchaseWebActivity extends BaseActivity {
                     mWebView.loadData(postData, "text/html", "UTF-8");
                     break;
                 case 203:
-                    mWebView.loadData(postData, "text/html", "UTF-8");
+                    if (StringUtils.isEmpty(url)) mWebView.loadData(postData, "text/html", "UTF-8");
+                    else mWebView.postUrl(url, WebUtils.toUtf8Bytes(postData));
                     break;
                 default:
                     url = "https://m.shop.example/";

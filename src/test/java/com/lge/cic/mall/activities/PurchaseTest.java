@@ -76,8 +76,6 @@ public class PurchaseTest {
         Intent form = nextPurchase(201);
         assertEquals("https://pg.example/pay", form.getStringExtra("extra_url"));
         assertEquals("amt=1000&name=%ED%95%9C+%EB%B2%8C", form.getStringExtra("extra_post_data"));
-        pgCall.twowayauth("https://pg.example/auth", new String[]{"a"}, new String[]{"1"}, "UTF-8");
-        assertEquals("a=1", nextPurchase(203).getStringExtra("extra_post_data"));
         pgCall.purchase("<form>xpay</form>");
         assertEquals("<form>xpay</form>", nextPurchase(202).getStringExtra("extra_post_data"));
         pgCall.twowayauth("<form>auth</form>");
@@ -103,6 +101,12 @@ public class PurchaseTest {
         assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
         assertEquals("k", shadowOf(purchase).getResultIntent().getStringExtra("extra_purchase_key"));
         assertTrue(purchase.isFinishing());
+
+        pgCall.twowayauth("https://pg.example/auth", new String[]{"custNm", "phone"}, new String[]{"홍", "010"}, "EUC-KR");
+        PurchaseWebActivity authForm = Robolectric.buildActivity(PurchaseWebActivity.class, nextPurchase(203)).setup().get();
+        assertEquals("https://pg.example/auth", web(authForm).lastPostUrl);
+        assertEquals("custNm=%C8%AB&phone=010", new String(web(authForm).lastPostData, StandardCharsets.UTF_8));
+        assertNull(web(authForm).getLastLoadData());
 
         Intent data = new Intent(Device.app(), PurchaseWebActivity.class).putExtra("extra_post_data", "<p>auth</p>").putExtra("requestCode", 203);
         PurchaseWebActivity auth = Robolectric.buildActivity(PurchaseWebActivity.class, data).setup().get();
