@@ -7,6 +7,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import androidx.core.content.ContextCompat;
+
 import com.wellevel.media.wav.WavHeader;
 import com.wellevel.net.http.HttpUtil;
 
@@ -14,11 +16,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.nio.file.Files;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -39,7 +42,6 @@ public final class SpeechRecorder {
     private static final int VOICE_LEVEL = 1000;
     /** This much quiet after voice ends the speech. */
     private static final int END_SILENCE_BYTES = BYTES_PER_SECOND;
-    private static final int MAX_SPEECH_BYTES = BYTES_PER_SECOND * 15;
 
     private static final SpeechRecorder instance = new SpeechRecorder();
 
@@ -71,7 +73,7 @@ public final class SpeechRecorder {
      * or the recorder fails to initialise).
      */
     public final AudioRecord createAudioRecord() {
-        if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         try {
@@ -113,7 +115,7 @@ public final class SpeechRecorder {
                     timedOut = true;
                     break;
                 }
-                if (lastVoice >= 0 && (recorded - lastVoice >= END_SILENCE_BYTES || recorded >= MAX_SPEECH_BYTES)) {
+                if (lastVoice >= 0 && recorded - lastVoice >= END_SILENCE_BYTES) {
                     break;
                 }
             }
@@ -186,7 +188,11 @@ public final class SpeechRecorder {
                 out.write(pcm);
             }
             WavHeader.patchHeader(file);
-            return Files.readAllBytes(file.toPath());
+            byte[] wav = new byte[(int) file.length()];
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                in.readFully(wav);
+            }
+            return wav;
         } finally {
             file.delete();
         }

@@ -274,7 +274,7 @@ public final class VoiceBridge {
 
                 AuthManager.getInstance().pauseAuth();
 
-                if(webView.getUrl() == null || !webView.getUrl().contains("Chatbot")) return;
+                if(!webView.getUrl().contains("Chatbot")) return;
 
                 AudioPlayer audioPlayer = AudioPlayer.getInstance();
                 int mode = StatusCodes.Mode.FIRST;
