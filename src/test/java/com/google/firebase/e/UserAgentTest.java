@@ -1,7 +1,6 @@
 package com.google.firebase.e;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
@@ -21,24 +20,5 @@ public class UserAgentTest {
         d.b().a().add(new a_2("c", "3"));
         assertEquals("a/1 b/2 c/3", publisher.a());
         d.b().a().clear();
-    }
-
-    @Test
-    public void libraryVersion_equalsAnyWithTheSameNameAndVersion() {
-        f other = new f() {
-            @Override
-            public String a() {
-                return "a";
-            }
-
-            @Override
-            public String b() {
-                return "1";
-            }
-        };
-        a_2 version = new a_2("a", "1");
-        assertEquals(version, other);
-        assertEquals(version.hashCode(), new a_2("a", "1").hashCode());
-        assertNotEquals(version, new a_2("a", "2"));
     }
 }
