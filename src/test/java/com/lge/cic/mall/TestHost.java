@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 
 import com.lge.cic.mall.activities.SplashActivity;
 import com.lge.cic.mall.app.MyApplication;
@@ -13,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -63,6 +67,26 @@ public final class TestHost {
             && ShadowDialog.getLatestDialog().isShowing(), ms);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != previous && dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** A failed load of a page (main frame) or of one of its parts, as the WebView reports it. */
+    public static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(TestHost.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+            (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse("https://m.shop.example/a.png"));
+    }
+
+    public static WebResourceError error() {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "lookup";
+            }
+        };
     }
 
     static Intent nextStartedActivity(long ms) {

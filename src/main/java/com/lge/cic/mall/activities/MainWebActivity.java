@@ -114,7 +114,6 @@ public class MainWebActivity extends BaseActivity {
         }
         if (StringUtils.isEmpty(url)) {
             url = "https://m.shop.example/";
-            return;
         }
 
         backPressHandler = new MainHandlerGate();
@@ -272,6 +271,14 @@ public class MainWebActivity extends BaseActivity {
         return isAutoLoginPreviousPage;
     }
 
+    /**
+     * 앱 자체 도메인(m.shop.example, m.mall.example)이 아닌 http(s) URL인지 여부 체크. 브릿지가 있는 WebView 대신 외부 앱으로 연다.
+     */
+    private static boolean isOutsideUrl(String urlString) {
+        String host = Uri.parse(urlString).getHost();
+        return urlString.startsWith("http") && !"m.shop.example".equals(host) && !"m.mall.example".equals(host);
+    }
+
     private static boolean isLoginUrl(String urlString) {
         URL url = null;
         try {
@@ -406,7 +413,7 @@ public class MainWebActivity extends BaseActivity {
                 });
             }
 
-            if (url.contains("LPointNewCard") || url.contains("unipass.customs.go.kr")) {
+            if (url.contains("LPointNewCard") || url.contains("unipass.customs.go.kr") || isOutsideUrl(url)) {
                 // 외부 앱 호출
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
@@ -437,6 +444,7 @@ public class MainWebActivity extends BaseActivity {
             new StringBuilder("onReceivedError1 : Code -> ").append(resError.getErrorCode());
             new StringBuilder("onReceivedError2 : desc -> ").append(resError.getDescription());
             new StringBuilder("onReceivedError3 : desc -> ").append(webRequest.getUrl());
+            if (!webRequest.isForMainFrame()) return;
             VoiceBridge.stopTTSSTT();
             resError.getErrorCode();
             handleLoadError(MainWebActivity.this, view);
@@ -459,7 +467,7 @@ public class MainWebActivity extends BaseActivity {
             final DialogInterface.OnClickListener okayListener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             };
 
@@ -574,7 +582,8 @@ public class MainWebActivity extends BaseActivity {
 
         @Override
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            final DialogInterface.OnClickListener answerListener = (dialog, which) -> callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+            new androidx.appcompat.app.AlertDialog.Builder(MainWebActivity.this).a(getString(R.string.app_name)).b(origin + "\n위치 정보 사용을 허용하시겠습니까?").a(answerListener).a(android.R.string.cancel, answerListener).a().a(R.mipmap.ic_launcher).b().show();
         }
 
         @Override
@@ -605,6 +614,8 @@ public class MainWebActivity extends BaseActivity {
                     contentSelectionIntent.setType("image/*");
                     startActivityForResult(contentSelectionIntent, 1);
                 } catch (IOException ex) {
+                    MainWebActivity.this.filePathCallback = null;
+                    return false;
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -8,6 +8,7 @@ import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -87,14 +88,15 @@ public class PurchaseWebActivity extends BaseActivity {
                     mWebView.postUrl(url, WebUtils.toUtf8Bytes(postData));
                     break;
                 case 202:
-                    mWebView.loadData(postData, "text/html", "UTF-8");
+                    mWebView.loadData(Base64.encodeToString(WebUtils.toUtf8Bytes(postData), Base64.NO_WRAP), "text/html", "base64");
                     break;
                 case 203:
-                    if (StringUtils.isEmpty(url)) mWebView.loadData(postData, "text/html", "UTF-8");
+                    if (StringUtils.isEmpty(url)) mWebView.loadData(Base64.encodeToString(WebUtils.toUtf8Bytes(postData), Base64.NO_WRAP), "text/html", "base64");
                     else mWebView.postUrl(url, WebUtils.toUtf8Bytes(postData));
                     break;
                 default:
                     url = "https://m.shop.example/";
+                    mWebView.loadUrl(url);
 
             }
         }
@@ -146,6 +148,7 @@ public class PurchaseWebActivity extends BaseActivity {
                 }
             }
         } catch(Exception e) { }
+        path.delete();
     }
     final class PurchaseChromeClient extends WebChromeClient {
         @Override
@@ -295,7 +298,7 @@ public class PurchaseWebActivity extends BaseActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            showLoadError(PurchaseWebActivity.this, error.getErrorCode());
+            if (request.isForMainFrame()) showLoadError(PurchaseWebActivity.this, error.getErrorCode());
         }
 
         @Override
@@ -320,7 +323,7 @@ public class PurchaseWebActivity extends BaseActivity {
                     .a(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            sslHandler.proceed();
+                            sslHandler.cancel();
                         }
                     })
                     .a(android.R.string.cancel, new DialogInterface.OnClickListener() {

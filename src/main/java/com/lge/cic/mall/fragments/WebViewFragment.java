@@ -77,6 +77,7 @@ public class WebViewFragment extends Fragment {
         mWebView.removeAllViews();
         mWebView.setWebViewClient(null);
         mWebView.setWebChromeClient(null);
+        mWebView.destroy();
     }
 
     final class AppWebViewClient extends LoadingWebViewClient {
@@ -121,7 +122,7 @@ public class WebViewFragment extends Fragment {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            view.loadUrl("file:///android_asset/error.html");
+            if (request.isForMainFrame()) view.loadUrl("file:///android_asset/error.html");
         }
 
         @Override

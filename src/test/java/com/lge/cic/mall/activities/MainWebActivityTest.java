@@ -29,6 +29,7 @@ import android.webkit.WebViewClient;
 
 import com.adobe.marketing.mobile.Audience;
 import com.lge.cic.mall.R;
+import com.lge.cic.mall.TestHost;
 import com.lge.cic.mall.app.MyApplication;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
@@ -99,6 +101,10 @@ public class MainWebActivityTest {
         plain.onNewIntent(new Intent().putExtra("extra_url_redirection_target", "https://m.shop.example/Push"));
         assertTrue(web(plain).lastPostUrl.startsWith("https://m.mall.example/?adobe_mc="));
         assertEquals("token=tok-1&path=https%3A%2F%2Fm.shop.example%2FPush&AdId=" + adId, posted(plain));
+
+        MainWebActivity noUrl = start(null, "https://m.shop.example/Push");
+        assertTrue(web(noUrl).lastPostUrl.startsWith("https://m.shop.example/?adobe_mc="));
+        assertEquals("token=tok-1&path=https%3A%2F%2Fm.shop.example%2FPush&AdId=" + adId, posted(noUrl));
     }
 
     @Test
@@ -140,6 +146,10 @@ public class MainWebActivityTest {
         shadowOf(app).clearNextStartedActivities();
         assertTrue(client.shouldOverrideUrlLoading(view, "https://card.example/LPointNewCard"));
         assertEquals(Uri.parse("https://card.example/LPointNewCard"), shadowOf(app).getNextStartedActivity().getData());
+        String loaded = web(activity).getLastLoadedUrl();
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://other.example/page"));
+        assertEquals(Uri.parse("https://other.example/page"), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals(loaded, web(activity).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(view, "kakaotalk://open"));
         assertEquals(Uri.parse("kakaotalk://open"), shadowOf(app).getNextStartedActivity().getData());
 
@@ -151,6 +161,8 @@ public class MainWebActivityTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName("com.android.vending", "Store"), filter);
         assertTrue(client.shouldOverrideUrlLoading(view, "intent://pay#Intent;scheme=card;package=com.card.app;end"));
         assertEquals(Uri.parse("market://details?id=com.card.app"), shadowOf(app).getNextStartedActivity().getData());
+        assertTrue(client.shouldOverrideUrlLoading(view, "intent:#Intent;action=com.card.PAY;end"));
+        assertEquals("요청한 어플리케이션을 실행할 수 없었습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(client.shouldOverrideUrlLoading(view, "ispmobile://pay"));
         Device.run(100);
         AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -195,6 +207,8 @@ public class MainWebActivityTest {
         WebView view = view(activity);
         WebViewClient client = web(activity).getWebViewClient();
         int reloads = web(activity).getReloadInvocations();
+        client.onReceivedError(view, TestHost.request(false), TestHost.error());
+        assertEquals(reloads, web(activity).getReloadInvocations());
         for (int i = 0; i < 4; i++) client.onReceivedError(view, -2, "lookup", "https://m.shop.example/");
         assertEquals(reloads + 3, web(activity).getReloadInvocations());
 
@@ -221,7 +235,8 @@ public class MainWebActivityTest {
         Dialog ssl = ShadowDialog.getLatestDialog();
         ((AlertDialog) ssl).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.run(100);
-        assertTrue(answer[0]);
+        assertFalse(answer[0]);
+        assertTrue(answer[1]);
         web(activity).setCanGoBack(true);
         int backs = web(activity).getGoBackInvocations();
         client.onReceivedSslError(view, handler, error);
@@ -248,9 +263,12 @@ public class MainWebActivityTest {
         Device.run(100);
         assertTrue(shadowOf(confirm).wasCancelled());
 
-        boolean[] allowed = new boolean[1];
+        Boolean[] allowed = new Boolean[1];
         chrome.onGeolocationPermissionsShowPrompt("https://m.shop.example", (origin, allow, retain) -> allowed[0] = allow);
-        assertTrue(allowed[0]);
+        assertNull(allowed[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.run(100);
+        assertFalse(allowed[0]);
 
         Uri[][] chosen = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> chosen[0] = uris;
@@ -258,7 +276,12 @@ public class MainWebActivityTest {
         assertEquals(2003, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.delete();
+        java.nio.file.Files.createSymbolicLink(pictures.toPath(), java.nio.file.Paths.get("/proc/self"));
+        assertFalse(chrome.onShowFileChooser(view, callback, null));
+        pictures.delete();
+        pictures.mkdirs();
         assertTrue(chrome.onShowFileChooser(view, callback, null));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());

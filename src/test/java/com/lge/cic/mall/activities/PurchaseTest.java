@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.util.Base64;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.lge.cic.mall.R;
+import com.lge.cic.mall.TestHost;
 import com.lge.cic.mall.bridge.PurchaseBridge;
 
 import org.junit.Before;
@@ -108,9 +110,10 @@ public class PurchaseTest {
         assertEquals("custNm=%C8%AB&phone=010", new String(web(authForm).lastPostData, StandardCharsets.UTF_8));
         assertNull(web(authForm).getLastLoadData());
 
-        Intent data = new Intent(Device.app(), PurchaseWebActivity.class).putExtra("extra_post_data", "<p>auth</p>").putExtra("requestCode", 203);
+        Intent data = new Intent(Device.app(), PurchaseWebActivity.class).putExtra("extra_post_data", "<p>auth 100% #1</p>").putExtra("requestCode", 203);
         PurchaseWebActivity auth = Robolectric.buildActivity(PurchaseWebActivity.class, data).setup().get();
-        assertEquals("<p>auth</p>", web(auth).getLastLoadData().data);
+        assertEquals("base64", web(auth).getLastLoadData().encoding);
+        assertEquals("<p>auth 100% #1</p>", new String(Base64.decode(web(auth).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8));
         WebViewClient client = web(auth).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading((WebView) auth.findViewById(R.id.webView), "https://pg.example/next"));
         assertEquals("https://pg.example/next", web(auth).getLastLoadedUrl());
@@ -141,6 +144,7 @@ public class PurchaseTest {
         PurchaseWebActivity errors = Robolectric.buildActivity(PurchaseWebActivity.class, data).setup().get();
         WebViewClient client = web(errors).getWebViewClient();
         Object before = ShadowDialog.getLatestDialog();
+        client.onReceivedError(view, TestHost.request(false), TestHost.error());
         for (int i = 0; i < 3; i++) client.onReceivedError(view, -6, "connect", "https://pg.example/");
         assertTrue(ShadowDialog.getLatestDialog() == before);
         client.onReceivedError(view, -6, "connect", "https://pg.example/");
@@ -157,16 +161,22 @@ public class PurchaseTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(errors).getResultCode());
         assertTrue(errors.isFinishing());
 
-        boolean[] proceeded = new boolean[1];
+        boolean[] answer = new boolean[2];
         client.onReceivedSslError(view, new SslErrorHandler() {
             @Override
             public void proceed() {
-                proceeded[0] = true;
+                answer[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                answer[1] = true;
             }
         }, new SslError(SslError.SSL_EXPIRED, new SslCertificate("a", "b", "c", "d"), "https://pg.example/"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.run(100);
-        assertTrue(proceeded[0]);
+        assertFalse(answer[0]);
+        assertTrue(answer[1]);
 
         File cached = new File(purchase.getCacheDir(), "page.html");
         cached.createNewFile();

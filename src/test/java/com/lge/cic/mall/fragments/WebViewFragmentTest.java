@@ -12,7 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.lge.cic.mall.TestHost;
 import com.lge.cic.mall.app.MyApplication;
+import com.lge.cic.mall.network.web.LoadingWebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +62,10 @@ public class WebViewFragmentTest {
         Device.run(100);
         assertTrue(shadowOf(confirm).wasCancelled());
 
-        client.onReceivedError(view, null, null);
+        client.onReceivedError(view, TestHost.request(false), TestHost.error());
+        new LoadingWebViewClient().onReceivedError(view, TestHost.request(false), TestHost.error());
+        assertEquals("https://m.shop.example/Goods", web.getLastLoadedUrl());
+        client.onReceivedError(view, TestHost.request(true), TestHost.error());
         assertEquals("file:///android_asset/error.html", web.getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(view, "webfunc://terminate"));
         assertTrue(host.isFinishing());

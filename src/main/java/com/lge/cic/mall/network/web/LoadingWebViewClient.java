@@ -13,7 +13,7 @@ public class LoadingWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        view.loadUrl("file:///android_asset/404.html");
+        if (request.isForMainFrame()) view.loadUrl("file:///android_asset/404.html");
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class SchemeHandler implements UrlHandler {
         } catch (URISyntaxException e) {
             return false;
         }
-        Uri targetUrl = Uri.parse(intent.getDataString());
+        Uri targetUrl = intent.getData();
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, targetUrl);
         marketIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         try {
@@ -51,7 +51,8 @@ public final class SchemeHandler implements UrlHandler {
                     intent2.setData(Uri.parse("market://details?id=" + packagename));
                     this.activity.startActivity(intent2);
                 } catch (Exception ex) {
-
+                    Toast.makeText(this.activity.getApplicationContext(), "요청한 어플리케이션을 실행할 수 없었습니다.",
+                        Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this.activity.getApplicationContext(), "요청한 어플리케이션을 실행할 수 없었습니다.",
