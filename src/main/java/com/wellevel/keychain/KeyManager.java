@@ -45,6 +45,7 @@ public final class KeyManager {
             this.cipher = new RsaCipher(keyHelper.getPrivateKeyEntry("keychain")); // keychain 과 이름을 맞춰야 한다.
 		} catch (KeyStoreException | NoSuchPaddingException | InvalidKeyException | NoSuchAlgorithmException e) {
 			// 여기서 예외가 발생하면 키체인이 동작하지 않습니다.
+			this.keyHelper = null;
 			return;
 		}
 
@@ -91,7 +92,6 @@ public final class KeyManager {
 
         if (!hasAlias) {
             keyHelper.createKeyPair("keychain");
-        	return null;
         }
 
         // AndroidKeyStore에 저장한 PrivateKey를 읽는다.
@@ -108,8 +108,12 @@ public final class KeyManager {
 	        	final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 	        	cipher.init(Cipher.DECRYPT_MODE, privateKey);
 	        	
-	            final byte[] keyBytes = cipher.doFinal(Base64.decode(keyEncrypted.getBytes(), Base64.NO_WRAP));
-	            key = new SecretKeySpec(keyBytes, 0, keyBytes.length, algorithm);
+	            try {
+	                final byte[] keyBytes = cipher.doFinal(Base64.decode(keyEncrypted.getBytes(), Base64.NO_WRAP));
+	                key = new SecretKeySpec(keyBytes, 0, keyBytes.length, algorithm);
+	            } catch (BadPaddingException | IllegalBlockSizeException e) {
+	                // RSA KeyPair가 바뀌어 복호화할 수 없는 키는 아래에서 새 키로 바꿔 저장한다.
+	            }
 	        } else {
 				// 저장된 키 정보가 온전하지 않으면 지운다.
                 this.preferences.edit()

@@ -70,7 +70,7 @@ public final class KeyStoreHelper {
 		try {
 			entry = keyStore.getEntry(alias, null);
 		} catch (Exception e) {
-			// Nothing to do
+			throw new KeyStoreException("Alias(" + alias + ")의 Entry를 읽을 수 없습니다.", e);
 		}
 		if(entry == null || (entry instanceof PrivateKeyEntry == false)) {
 			throw new KeyStoreException("Alias(" + alias + ")의 KeyEntry가 PrivateKeyEntry가 아닙니다.");

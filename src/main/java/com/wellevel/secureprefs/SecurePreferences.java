@@ -27,7 +27,7 @@ public final class SecurePreferences implements SharedPreferences {
 
     public final String getString(String key, String defValue) {
         key = this.keyCipher.encrypt(key);
-        if(contains(key)) {
+        if(prefs.contains(key)) {
             String value = this.prefs.getString(key, "");
             return this.valueCipher.decrypt(value);
         } else {
@@ -37,7 +37,7 @@ public final class SecurePreferences implements SharedPreferences {
 
     public final Set<String> getStringSet(String key, Set<String> defValues) {
         key = this.keyCipher.encrypt(key);
-        if(!contains(key)) return defValues;
+        if(!prefs.contains(key)) return defValues;
         Set<String> valueSet = this.prefs.getStringSet(key, defValues);
         if(valueSet == defValues) return defValues;
         Set<String> secureValueSet = new HashSet<>(valueSet.size());
@@ -50,7 +50,7 @@ public final class SecurePreferences implements SharedPreferences {
 
     public final int getInt(String key, int defValue) {
         key = this.keyCipher.encrypt(key);
-        if(!this.contains(key)) return defValue;
+        if(!this.prefs.contains(key)) return defValue;
         String value = this.prefs.getString(key, "");
         value = this.valueCipher.decrypt(value);
         return Integer.parseInt(value);
@@ -58,7 +58,7 @@ public final class SecurePreferences implements SharedPreferences {
 
     public final long getLong(String key, long defValue) {
         key = this.keyCipher.encrypt(key);
-        if(!this.contains(key)) return defValue;
+        if(!this.prefs.contains(key)) return defValue;
         String value = this.prefs.getString(key, "");
         value = this.valueCipher.decrypt(value);
         return Long.parseLong(value);
@@ -66,7 +66,7 @@ public final class SecurePreferences implements SharedPreferences {
 
     public final float getFloat(String key, float defValue) {
         key = this.keyCipher.encrypt(key);
-        if(!this.contains(key)) return defValue;
+        if(!this.prefs.contains(key)) return defValue;
         String value = this.prefs.getString(key, "");
         value = this.valueCipher.decrypt(value);
         return Float.parseFloat(value);
@@ -74,14 +74,14 @@ public final class SecurePreferences implements SharedPreferences {
 
     public final boolean getBoolean(String key, boolean defValue) {
         key = this.keyCipher.encrypt(key);
-        if(!this.contains(key)) return defValue;
+        if(!this.prefs.contains(key)) return defValue;
         String value = this.prefs.getString(key, "");
         value = this.valueCipher.decrypt(value);
         return Boolean.parseBoolean(value);
     }
 
     public final boolean contains(String key) {
-        return prefs.contains(key);
+        return prefs.contains(this.keyCipher.encrypt(key));
     }
 
     public final SharedPreferences.Editor edit() {

@@ -136,14 +136,14 @@ public final class TokenRequester {
         protected final void onPostExecute(JSONObject response) {
             if (response != null) {
                 // optString gives "" for missing keys. Example: "Bearer" and "abc" give "Bearer
-                // abc". Both missing give " ", trimmed to "", which leads to the 403 branch.
+                // abc". A missing access token leads to the 403 branch.
                 String token = (new StringBuilder(response.optString("token_type")))
                  .append(" ")
                         .append(response.optString("access_token"))
                         .toString();
                 token = token.trim();
                 Activity activity;
-                if (token != null && token.length() > 0) {
+                if (response.optString("access_token").length() > 0) {
                     if (TokenRequester.this.activity.get() != null) {
                         activity=TokenRequester.this.activity.get();
                         // onPostExecute runs on the main thread, so runOnUiThread runs this at

@@ -39,24 +39,24 @@ public final class AudioPlayer {
             if (!mediaPlayer.isPlaying()) {
                 try {
                     File cache = new File(activity.getFilesDir(), WavHeader.decodeString(encodedFileName));
-                    // Opened in append mode, which relies on release() having deleted the previous
-                    // file; flag 2 is Base64.NO_WRAP.
-                    FileOutputStream fileOutputStream = new FileOutputStream(cache, true);
-                    WavHeader.writeHeader(fileOutputStream);
-                    fileOutputStream.write(Base64.decode(data, 2));
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    // Opened anew, so a file left by an earlier run starts empty; flag 2 is
+                    // Base64.NO_WRAP.
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(cache, false)) {
+                        WavHeader.writeHeader(fileOutputStream);
+                        fileOutputStream.write(Base64.decode(data, 2));
+                        fileOutputStream.flush();
+                    }
                     // Runs only after the stream is closed, so every header and audio byte is on
                     // disk.
                     WavHeader.patchHeader(cache);
                     if (cache.exists()) {
-                        FileInputStream fdIs = new FileInputStream(cache);
-                        FileDescriptor fd = fdIs.getFD();
-                        mediaPlayer.reset();
-                        // The length covers header plus audio; the descriptor can be closed once
-                        // setDataSource returns.
-                        mediaPlayer.setDataSource(fd, 0L, cache.length());
-                        fdIs.close();
+                        try (FileInputStream fdIs = new FileInputStream(cache)) {
+                            FileDescriptor fd = fdIs.getFD();
+                            mediaPlayer.reset();
+                            // The length covers header plus audio; the descriptor can be closed once
+                            // setDataSource returns.
+                            mediaPlayer.setDataSource(fd, 0L, cache.length());
+                        }
                         // prepare is synchronous and blocks the calling thread until the clip is
                         // ready.
                         mediaPlayer.prepare();

@@ -169,6 +169,14 @@ public class VoiceBridgeTest {
 
         chatbot.callTTS("다시");
         assertTrue(Device.runUntil(() -> playing() != null, 20_000));
+        // The process dies while the clip plays: its file stays, and no player is left.
+        java.lang.reflect.Field player = AudioPlayer.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        player.set(AudioPlayer.getInstance(), null);
+        long stale = playing().length();
+        chatbot.callTTS("세 번째 문장입니다");
+        assertTrue(Device.runUntil(() -> playing() != null && playing().length() != stale, 20_000));
+        assertEquals(-1, new String(Files.readAllBytes(playing().toPath()), "ISO-8859-1").indexOf("RIFF", 4));
         VoiceBridge.stopTTS();
         assertNull(playing());
     }

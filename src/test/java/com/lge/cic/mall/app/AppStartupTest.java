@@ -2,6 +2,7 @@ package com.lge.cic.mall.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.webkit.CookieManager;
 
 import com.adobe.marketing.mobile.Audience;
@@ -23,11 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.security.KeyPairGenerator;
 import java.security.Provider;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import javax.crypto.Cipher;
 
 import app.tracking.AudienceManager;
 import app.tracking.EventTracker;
@@ -53,7 +58,7 @@ public class AppStartupTest {
     }
 
     @Test
-    public void preferences_areEncryptedWithTheKeyStore_andPlainWithoutIt() {
+    public void preferences_areEncryptedWithTheKeyStore_andPlainWithoutIt() throws Exception {
         SharedPreferences prefs = app().preferences;
         assertTrue(prefs instanceof SecurePreferences);
         prefs.edit().putString("pref_fcm_token", "secret-token").putInt("n", 7).putLong("l", 8L).putFloat("f", 1.5f)
@@ -64,6 +69,8 @@ public class AppStartupTest {
         assertEquals(1.5f, prefs.getFloat("f", 0), 0f);
         assertTrue(prefs.getBoolean("b", false));
         assertEquals("none", prefs.getString("missing", "none"));
+        assertTrue(prefs.contains("pref_fcm_token"));
+        assertFalse(prefs.contains("missing"));
         String stored = PreferenceManager.getDefaultSharedPreferences(app()).getAll().toString();
         assertFalse(stored.contains("pref_fcm_token") || stored.contains("secret-token"));
         assertNotNull(app().getSharedPreferences("keychain.prefs", 0).getString("secure_value_key", null));
@@ -81,6 +88,18 @@ public class AppStartupTest {
         } finally {
             Security.addProvider(keyStore);
         }
+
+        // A stored key sealed with another RSA pair can't be opened: a new key takes its place.
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(2048);
+        Cipher seal = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        seal.init(Cipher.ENCRYPT_MODE, rsa.generateKeyPair().getPublic());
+        String stale = Base64.encodeToString(seal.doFinal(new byte[32]), Base64.NO_WRAP);
+        SharedPreferences keychain = app().getSharedPreferences("keychain.prefs", 0);
+        keychain.edit().putString("secure_value_key", stale).commit();
+        app().initComponents();
+        assertTrue(app().preferences instanceof SecurePreferences);
+        assertNotEquals(stale, keychain.getString("secure_value_key", null));
     }
 
     @Test
