@@ -11,6 +11,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
@@ -46,6 +47,8 @@ public final class StandInServer {
         public final byte[] body;
         /** For the voice server, what was asked: its paths are the app's hidden strings and stay unprinted. */
         public volatile String kind;
+        /** Whether it came over TLS (port 443). */
+        public volatile boolean secure;
 
         Request(String method, String host, String path, String contentType, byte[] body) {
             this.method = method;
@@ -109,6 +112,7 @@ public final class StandInServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         Request request = new Request(method, host, path, type, body);
         if (host.equals("m.market.example")) request.kind = "voice request";
+        request.secure = exchange instanceof HttpsExchange;
         received.add(request);
         try {
             if (method.equals("POST") && host.equals("m.market.example")) {

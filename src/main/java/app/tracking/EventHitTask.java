@@ -68,9 +68,11 @@ public final class EventHitTask implements Runnable {
                         // both set dimension 3.
                         String key = entry.getKey().toLowerCase();
                         if (key.startsWith("dimension")) {
-                            // This parse is outside any try. A suffix that is not an integer, e.g.
-                            // "dimensionX", throws out of run, and no hit is sent.
-                            builder.a(Integer.parseInt(key.split("dimension")[1]), entry.getValue());
+                            try {
+                                builder.a(Integer.parseInt(key.split("dimension")[1]), entry.getValue());
+                            } catch (Exception e) {
+                                // malformed dimensions, e.g. "dimensionX", are skipped
+                            }
                         }
                         if (key.startsWith("metric")) {
                             try {

@@ -41,6 +41,7 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import standin.Device;
 import standin.PostRecordingWebView;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
@@ -76,6 +77,19 @@ public class SplashFlowTest {
         Intent main = TestHost.nextStartedActivity(2000);
         assertEquals(MainWebActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("https://m.mall.example/", main.getStringExtra("extra_url"));
+        assertTrue(StandInServer.received.stream().anyMatch(r -> r.path.startsWith("/APP/GetVersionRec")));
+        assertTrue(StandInServer.received.stream().filter(r -> r.path.startsWith("/HealthCheck") || r.path.startsWith("/APP/"))
+            .allMatch(r -> r.secure));
+
+        // Audio allowed but not location: OK opens the main screen without asking again.
+        shadowOf(TestHost.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(TestHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TestHost.app().preferences.edit().remove("pref_check_first_notice").commit();
+        TestHost.startSplash(null);
+        Dialog again = TestHost.nextDialog(notice, 10_000);
+        again.findViewById(R.id.btn_permission_ok).performClick();
+        Device.run(200);
+        assertEquals(MainWebActivity.class.getName(), TestHost.nextStartedActivity(2000).getComponent().getClassName());
     }
 
     @Test
@@ -249,5 +263,17 @@ public class SplashFlowTest {
         realm.close();
         Activity withImage = TestHost.startSplash(null);
         assertTrue(withImage.getFragmentManager().findFragmentById(R.id.content) instanceof ImageSplashFragment);
+
+        realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        IconSchedule empty = realm.createObject(IconSchedule.class);
+        empty.setIndex(2);
+        empty.setStartDate(schedule.d());
+        empty.setEndDate(schedule.e());
+        empty.setItems(new RealmList<>());
+        realm.commitTransaction();
+        realm.close();
+        Activity noImages = TestHost.startSplash(null);
+        assertTrue(noImages.getFragmentManager().findFragmentById(R.id.content) instanceof ImageSplashFragment);
     }
 }

@@ -68,6 +68,9 @@ public class SplashImagesTest {
 
     @Test
     public void download_storesOneScheduleAndItsImages_onlyForNewerRevisions() throws Exception {
+        File image = local(1, "http://api.example/images/splash1.png");
+        image.getParentFile().mkdirs();
+        Files.copy(data.resolve("images/splash1.png"), image.toPath()); // left complete by an earlier run
         download();
         List<IconSchedule> stored = schedules();
         assertEquals(1, stored.size());
@@ -76,7 +79,6 @@ public class SplashImagesTest {
         assertEquals(2, schedule.c().size());
         IconEntry first = (IconEntry) schedule.c().get(0);
         assertEquals("http://api.example/images/splash1.png", first.q_());
-        File image = local(1, "http://api.example/images/splash1.png");
         assertEquals(image.getAbsolutePath(), first.c());
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(data.resolve("images/splash1.png")), Files.readAllBytes(image.toPath())));
         assertTrue(local(1, "http://api.example/images/splash2.png").exists());

@@ -185,6 +185,8 @@ public class SplashActivity extends BaseActivity implements SplashHelper.SplashV
 							return;
 						}
 						ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2001);
+					} else {
+						openMainWeb();
 					}
 				}
 			}

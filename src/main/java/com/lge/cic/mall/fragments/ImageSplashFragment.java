@@ -52,8 +52,10 @@ public class ImageSplashFragment extends Fragment {
             getActivity();
             // pick one of the latest schedule's images at random
             int size = iconSchedules.c().size();
-            int index = new Random().nextInt(size);
-            mBackground.setImageDrawable(((IconEntry) iconSchedules.c().get(index)).getIcon());
+            if (size > 0) {
+                int index = new Random().nextInt(size);
+                mBackground.setImageDrawable(((IconEntry) iconSchedules.c().get(index)).getIcon());
+            }
         }
         mBackground.setOneShot(true);
         mBackground.setTranslateRatio(0.05f);

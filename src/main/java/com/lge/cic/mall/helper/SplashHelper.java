@@ -51,7 +51,7 @@ public class SplashHelper {
 
     Context appContext;
     SplashView view;
-    private String fcmToken = null;
+    private volatile String fcmToken = null;
     private String cachedToken = null;
     FcmTokenTask tokenTask;
     BroadcastReceiver tokenReceiver;
@@ -106,8 +106,9 @@ public class SplashHelper {
                     HttpURLConnection urlConnection = null;
 
                     try {
-                        urlConnection = (HttpURLConnection) new URL("http://m.mall.example/HealthCheck").openConnection();
+                        urlConnection = (HttpURLConnection) new URL("https://m.mall.example/HealthCheck").openConnection();
                         urlConnection.setConnectTimeout(10000);
+                        urlConnection.setReadTimeout(10000);
                         String line;
                         if (urlConnection.getResponseCode() == 200) {
                             InputStream response = new BufferedInputStream(urlConnection.getInputStream());
@@ -169,14 +170,14 @@ public class SplashHelper {
             public VersionInfo.UpdateResult determineUpdate() {
                 final Moshi moshi = new Moshi.Builder().build();
                 final OkHttpClient client = OkHttpClientFactory.newClientBuilder().build();
-                final Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl("http://api.mall.example/APP/").addConverterFactory(MoshiConverterFactory.create(moshi)).build();
+                final Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl("https://api.mall.example/APP/").addConverterFactory(MoshiConverterFactory.create(moshi)).build();
                 final Call<VersionResponse> call = retrofit.create(ConfigService.class).versionContainer();
 
                 Response<VersionResponse> response;
                 try {
                     response = call.execute();
                 } catch (Exception e) {
-                    if (e.getMessage().contains("JsonReader.setLenient")) {
+                    if (String.valueOf(e.getMessage()).contains("JsonReader.setLenient")) {
                         return null;
                     }
                     return null;
@@ -325,6 +326,7 @@ public class SplashHelper {
                 try {
                     Thread.sleep(DateUtils.SECOND_IN_MILLIS);
                 } catch (InterruptedException e) {
+                    return fcmToken;
                 }
                 FirebaseInstanceId id = FirebaseInstanceId.a();
                 id.a(p.a(id.c), "*").a(new e() {

@@ -45,7 +45,7 @@ public class SplashImageDownloadService extends IntentService {
         super.onCreate();
         Moshi moshi = new Moshi.Builder().add(new DateAdapter()).build();
         this.retrofit = new Retrofit.Builder().client(OkHttpClientFactory.newClientBuilder().build())
-                                              .baseUrl("http://api.example/APP/")
+                                              .baseUrl("https://api.example/APP/")
                                               .addConverterFactory(MoshiConverterFactory.create(moshi)).build();
     }
 

@@ -179,7 +179,8 @@ public class TranslateTransitionImageView extends ImageView {
     }
 
     public final class AnimationThread extends Thread {
-        boolean running;
+        // Set from construction, so a second start() before run() begins is still ignored.
+        boolean running = true;
 
         AnimationThread() {
         }

@@ -127,6 +127,7 @@ public class AppStartupTest {
         event.put("app_event_value", "12");
         event.put("Dimension3", "d3");
         event.put("metric2", "5");
+        event.put("dimensionX", "skipped");
         tracker.sendHit(event);
         assertTrue(googleHit(hit -> "act-1".equals(hit.get("&ea")) && "cat".equals(hit.get("&ec")) && "lab".equals(hit.get("&el"))
             && "12".equals(hit.get("&ev")) && "d3".equals(hit.get("&cd3")) && "5.0".equals(hit.get("&cm2"))));

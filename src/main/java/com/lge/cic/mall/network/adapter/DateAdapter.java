@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public final class DateAdapter {
-    DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     @FromJson
     final Date fromJson(String date) {

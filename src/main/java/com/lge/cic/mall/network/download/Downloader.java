@@ -74,9 +74,13 @@ public final class Downloader {
                         } catch (IOException ignore) {
                         }
                     }
+                } else {
+                    task.status = DownloadStatus.Completed;
                 }
-            } else
+            } else {
+                response.close();
                 throw new IOException("response is unsuccessful.");
+            }
         } catch (IOException e) {
             task.status = DownloadStatus.Failed;
             task.errorMessage = this.context.getString(R.string.error_download_io_exception);
