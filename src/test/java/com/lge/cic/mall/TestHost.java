@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 
@@ -85,6 +86,21 @@ public final class TestHost {
             @Override
             public CharSequence getDescription() {
                 return "lookup";
+            }
+        };
+    }
+
+    /** A certificate error's handler that records proceed in answer[0] and cancel in answer[1]. */
+    public static SslErrorHandler sslHandler(boolean[] answer) {
+        return new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                answer[1] = true;
             }
         };
     }

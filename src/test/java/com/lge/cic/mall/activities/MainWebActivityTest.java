@@ -219,17 +219,7 @@ public class MainWebActivityTest {
         assertEquals(orderReloads, web(order).getReloadInvocations());
 
         boolean[] answer = new boolean[2];
-        SslErrorHandler handler = new SslErrorHandler() {
-            @Override
-            public void proceed() {
-                answer[0] = true;
-            }
-
-            @Override
-            public void cancel() {
-                answer[1] = true;
-            }
-        };
+        SslErrorHandler handler = TestHost.sslHandler(answer);
         SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("a", "b", "c", "d"), "https://m.shop.example/");
         client.onReceivedSslError(view, handler, error);
         Dialog ssl = ShadowDialog.getLatestDialog();

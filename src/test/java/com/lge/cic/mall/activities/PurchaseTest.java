@@ -14,7 +14,6 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.util.Base64;
 import android.webkit.JsResult;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -162,17 +161,7 @@ public class PurchaseTest {
         assertTrue(errors.isFinishing());
 
         boolean[] answer = new boolean[2];
-        client.onReceivedSslError(view, new SslErrorHandler() {
-            @Override
-            public void proceed() {
-                answer[0] = true;
-            }
-
-            @Override
-            public void cancel() {
-                answer[1] = true;
-            }
-        }, new SslError(SslError.SSL_EXPIRED, new SslCertificate("a", "b", "c", "d"), "https://pg.example/"));
+        client.onReceivedSslError(view, TestHost.sslHandler(answer), new SslError(SslError.SSL_EXPIRED, new SslCertificate("a", "b", "c", "d"), "https://pg.example/"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.run(100);
         assertFalse(answer[0]);
