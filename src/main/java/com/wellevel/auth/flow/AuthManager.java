@@ -102,7 +102,7 @@ public final class AuthManager {
             }
             recorder.listener = null;
             if (recorder.activity != null) {
-                recorder.activity.runOnUiThread(new SpeechRecorder$3(recorder));
+                recorder.activity.runOnUiThread(new SpeechRecorder.CancelRunnable(recorder));
             }
         }
     }
@@ -114,4 +114,18 @@ public final class AuthManager {
         SpeechRecorder.getInstance().sendEnabled=false;
     }
 
+    /**
+     * Reports failure "403" to the manager's callback, which must be set.
+     */
+    public static final class ForbiddenErrorRunnable implements Runnable {
+        final AuthManager manager;
+
+        public ForbiddenErrorRunnable(AuthManager manager) {
+            this.manager = manager;
+        }
+
+        public final void run() {
+            this.manager.callback.onFailure("403");
+        }
+    }
 }

@@ -222,4 +222,21 @@ public final class SpeechRecorder {
             activity.runOnUiThread(() -> report.to(target));
         }
     }
+
+    /**
+     * Tells the recorder's callback that recording was cancelled, after AuthManager.stopAuth.
+     */
+    public static final class CancelRunnable implements Runnable {
+        final SpeechRecorder recorder;
+
+        public CancelRunnable(SpeechRecorder recorder) {
+            this.recorder = recorder;
+        }
+
+        public final void run() {
+            if (this.recorder.callback != null) {
+                this.recorder.callback.onCancel();
+            }
+        }
+    }
 }

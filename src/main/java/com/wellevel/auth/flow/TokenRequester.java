@@ -147,35 +147,47 @@ public final class TokenRequester {
                     if (TokenRequester.this.activity.get() != null) {
                         activity=TokenRequester.this.activity.get();
                         // onPostExecute runs on the main thread, so runOnUiThread runs this at
-                        // once. r() hands in the requester and token.
-                        activity.runOnUiThread(new Runnable(){
-                            TokenRequester requester;
-                            String token;
-                            public Runnable r(TokenRequester requester1, String token2){
-                                requester = requester1;
-                                token = token2;
-                                return (Runnable)this;
-                            }
-                            public final void run(){
-                                requester.callback.onToken(token);
-                            }
-                        }.r(TokenRequester.this,token));
+                        // once.
+                        activity.runOnUiThread(new TokenRunnable(TokenRequester.this, token));
                     }
                 } else if (TokenRequester.this.activity.get() != null) {
                     activity = TokenRequester.this.activity.get();
-                    activity.runOnUiThread(new Runnable(){
-                        TokenRequester requester;
-                        public Runnable r(TokenRequester requester1){
-                            requester = requester1;
-                            return (Runnable)this;
-                        }
-                        public final void run(){
-                            requester.callback.onError("403","Failed to receive authorization response.");
-                        }
-                    }.r(TokenRequester.this));
+                    activity.runOnUiThread(new ForbiddenErrorRunnable(TokenRequester.this));
                 }
             }
 
+        }
+    }
+
+    /**
+     * Delivers a token to the requester's callback.
+     */
+    static final class TokenRunnable implements Runnable {
+        final TokenRequester requester;
+        final String token;
+
+        TokenRunnable(TokenRequester requester, String token) {
+            this.requester = requester;
+            this.token = token;
+        }
+
+        public final void run() {
+            this.requester.callback.onToken(this.token);
+        }
+    }
+
+    /**
+     * Reports 403 with a fixed message to the requester's callback.
+     */
+    static final class ForbiddenErrorRunnable implements Runnable {
+        final TokenRequester requester;
+
+        ForbiddenErrorRunnable(TokenRequester requester) {
+            this.requester = requester;
+        }
+
+        public final void run() {
+            this.requester.callback.onError("403","Failed to receive authorization response.");
         }
     }
 }

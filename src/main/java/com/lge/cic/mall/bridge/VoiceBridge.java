@@ -22,7 +22,6 @@ import com.wellevel.auth.flow.AuthManager;
 import com.wellevel.speech.stt.client.RecordStartedRunnable;
 import com.wellevel.speech.stt.client.RecorderInitErrorRunnable;
 import com.wellevel.auth.flow.SpeechRecorder;
-import com.wellevel.auth.flow.AuthManager$2;
 import com.wellevel.net.http.HttpUtil;
 import com.wellevel.media.wav.AudioPlayer;
 import com.wellevel.media.wav.MessageListener;
@@ -406,7 +405,7 @@ public final class VoiceBridge {
             recorder.activity.runOnUiThread(new RecordStartedRunnable(recorder));
             return;
         }
-        authManager.activity.runOnUiThread(new AuthManager$2(authManager));
+        authManager.activity.runOnUiThread(new AuthManager.ForbiddenErrorRunnable(authManager));
     }
 
 } // end Class
