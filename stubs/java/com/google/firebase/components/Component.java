@@ -4,48 +4,45 @@ package com.google.firebase.components;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class b_2<T> {
+public final class Component<T> {
     public final Class<T> type;
-    public final List<n> dependencies;
-    public final g factory;
+    public final List<Dependency> dependencies;
+    public final ComponentFactory factory;
 
-    private b_2(Class<T> type, List<n> dependencies, g factory) {
+    private Component(Class<T> type, List<Dependency> dependencies, ComponentFactory factory) {
         this.type = type;
         this.dependencies = dependencies;
         this.factory = factory;
     }
 
-    public static <T> Builder<T> a(Class<T> type) {
+    public static <T> Builder<T> builder(Class<T> type) {
         return new Builder<>(type);
     }
 
     public static final class Builder<T> {
         private final Class<T> type;
-        private final List<n> dependencies = new ArrayList<>();
-        private g factory;
+        private final List<Dependency> dependencies = new ArrayList<>();
+        private ComponentFactory factory;
 
         Builder(Class<T> type) {
             this.type = type;
         }
 
-        /** Adds a dependency. */
-        public Builder<T> a(n dependency) {
+        public Builder<T> add(Dependency dependency) {
             dependencies.add(dependency);
             return this;
         }
 
-        /** Sets the factory. */
-        public Builder<T> a(g factory) {
+        public Builder<T> factory(ComponentFactory factory) {
             this.factory = factory;
             return this;
         }
 
-        /** Builds the component. */
-        public b_2<T> a() {
+        public Component<T> build() {
             if (factory == null) {
                 throw new IllegalStateException("Missing required property: factory.");
             }
-            return new b_2<>(type, dependencies, factory);
+            return new Component<>(type, dependencies, factory);
         }
     }
 }

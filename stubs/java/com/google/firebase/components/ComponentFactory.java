@@ -1,6 +1,6 @@
 // Stand-in for Firebase's component factory.
 package com.google.firebase.components;
 
-public interface g {
-    Object a(e container);
+public interface ComponentFactory {
+    Object create(ComponentContainer container);
 }

@@ -1,6 +1,6 @@
-package com.google.firebase.e;
+package com.google.firebase.platforminfo;
 
-final class a_2 extends f {
+final class AutoValue_LibraryVersion extends LibraryVersion {
     private final String libraryName;
     private final String version;
 
@@ -8,7 +8,7 @@ final class a_2 extends f {
      * Both values are required; a null for either throws NullPointerException naming the field, so
      * equals and hashCode never see null.
      */
-    a_2(String libraryName, String version) {
+    AutoValue_LibraryVersion(String libraryName, String version) {
         if (libraryName == null) {
             throw new NullPointerException("Null libraryName");
         }
@@ -20,12 +20,12 @@ final class a_2 extends f {
     }
 
     @Override
-    public final String a() {
+    public final String getLibraryName() {
         return this.libraryName;
     }
 
     @Override
-    public final String b() {
+    public final String getVersion() {
         return this.version;
     }
 
@@ -39,11 +39,11 @@ final class a_2 extends f {
         if (obj == this) {
             return true;
         }
-        // Any f with the same name and version is equal, compared through its accessors, whatever
+        // Any LibraryVersion with the same name and version is equal, compared through its accessors, whatever
         // its class.
-        if (obj instanceof f) {
-            f other = (f) obj;
-            if (!(this.libraryName.equals(other.a()) && this.version.equals(other.b()))) {
+        if (obj instanceof LibraryVersion) {
+            LibraryVersion other = (LibraryVersion) obj;
+            if (!(this.libraryName.equals(other.getLibraryName()) && this.version.equals(other.getVersion()))) {
                 return false;
             }
             return true;
