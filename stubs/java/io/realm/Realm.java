@@ -2,7 +2,9 @@
 // Objects made by createObject inside a transaction become visible when it commits.
 package io.realm;
 
-import io.realm.internal.f;
+import android.content.Context;
+
+import io.realm.exceptions.RealmException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,6 +14,8 @@ import java.util.Map;
 
 public final class Realm {
     private static final Map<String, Map<Class<?>, List<Object>>> stores = new HashMap<>();
+    private static Context context;
+    private static RealmConfiguration defaultConfiguration;
     private final Map<Class<?>, List<Object>> store;
     private Map<Class<?>, List<Object>> pending;
     private boolean closed;
@@ -20,12 +24,24 @@ public final class Realm {
         this.store = store;
     }
 
+    public static synchronized void init(Context appContext) {
+        context = appContext.getApplicationContext();
+    }
+
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
+        if (context == null) {
+            throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
+        }
+        configuration.directory = context.getFilesDir();
+        defaultConfiguration = configuration;
+    }
+
     public static Realm getDefaultInstance() {
-        synchronized (s.class) {
-            if (s.defaultConfiguration == null) {
+        synchronized (Realm.class) {
+            if (defaultConfiguration == null) {
                 throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
             }
-            String path = new File(s.defaultConfiguration.directory, s.defaultConfiguration.name).getAbsolutePath();
+            String path = new File(defaultConfiguration.directory, defaultConfiguration.name).getAbsolutePath();
             synchronized (stores) {
                 return new Realm(stores.computeIfAbsent(path, k -> new HashMap<>()));
             }
@@ -58,7 +74,7 @@ public final class Realm {
             pending.computeIfAbsent(type, k -> new ArrayList<>()).add(object);
             return object;
         } catch (ReflectiveOperationException e) {
-            throw new f("Could not create " + type.getName() + ": " + e);
+            throw new RealmException("Could not create " + type.getName() + ": " + e);
         }
     }
 

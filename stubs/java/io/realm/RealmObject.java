@@ -5,6 +5,6 @@ import io.realm.internal.RealmObjectProxy;
 
 public abstract class RealmObject implements RealmObjectProxy {
     @Override
-    public void b() {
+    public void realm$injectObjectContext() {
     }
 }

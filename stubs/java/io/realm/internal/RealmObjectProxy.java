@@ -1,6 +1,6 @@
-// Stand-in for Realm's proxy interface; b() readies a new object (nothing to do in memory).
+// Stand-in for Realm's proxy interface; realm$injectObjectContext() readies a new object (nothing to do in memory).
 package io.realm.internal;
 
 public interface RealmObjectProxy {
-    void b();
+    void realm$injectObjectContext();
 }

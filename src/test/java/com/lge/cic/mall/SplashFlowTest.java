@@ -268,8 +268,8 @@ public class SplashFlowTest {
         realm.beginTransaction();
         IconSchedule empty = realm.createObject(IconSchedule.class);
         empty.setIndex(2);
-        empty.setStartDate(schedule.d());
-        empty.setEndDate(schedule.e());
+        empty.setStartDate(schedule.realmGet$startDate());
+        empty.setEndDate(schedule.realmGet$endDate());
         empty.setItems(new RealmList<>());
         realm.commitTransaction();
         realm.close();

@@ -75,11 +75,11 @@ public class SplashImagesTest {
         List<IconSchedule> stored = schedules();
         assertEquals(1, stored.size());
         IconSchedule schedule = stored.get(0);
-        assertEquals(1, schedule.o_());
-        assertEquals(2, schedule.c().size());
-        IconEntry first = (IconEntry) schedule.c().get(0);
-        assertEquals("http://api.example/images/splash1.png", first.q_());
-        assertEquals(image.getAbsolutePath(), first.c());
+        assertEquals(1, schedule.realmGet$revision());
+        assertEquals(2, schedule.realmGet$items().size());
+        IconEntry first = schedule.realmGet$items().get(0);
+        assertEquals("http://api.example/images/splash1.png", first.realmGet$name());
+        assertEquals(image.getAbsolutePath(), first.realmGet$path());
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(data.resolve("images/splash1.png")), Files.readAllBytes(image.toPath())));
         assertTrue(local(1, "http://api.example/images/splash2.png").exists());
         assertTrue(schedule.isActive());
@@ -89,7 +89,7 @@ public class SplashImagesTest {
         TestHost.write(data, "splash.json", new String(Files.readAllBytes(data.resolve("splash.json")), "UTF-8").replace("\"rev\": 1", "\"rev\": 2"));
         download();
         assertEquals(2, schedules().size());
-        assertEquals(2, schedules().get(0).o_());
+        assertEquals(2, schedules().get(0).realmGet$revision());
     }
 
     @Test

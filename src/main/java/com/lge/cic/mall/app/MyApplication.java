@@ -38,8 +38,8 @@ import com.wellevel.cipher.AesCipher;
 import com.wellevel.keychain.KeyManager;
 import com.wellevel.secureprefs.SecurePreferences;
 
-import io.realm.s;
-import io.realm.v;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -395,13 +395,13 @@ public class MyApplication extends Application
     }
 
     private void setupRealm() {
-        s.a(this);
-        v config = new v.a_2()
-                .a("config.realm")
-                .a()
-                .a(new MyRealmModule())
-                .b();
-        s.b(config);
+        Realm.init(this);
+        RealmConfiguration config = new RealmConfiguration.Builder()
+                .name("config.realm")
+                .deleteRealmIfMigrationNeeded()
+                .modules(new MyRealmModule())
+                .build();
+        Realm.setDefaultConfiguration(config);
     }
 
     /**

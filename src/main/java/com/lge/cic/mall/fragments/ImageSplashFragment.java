@@ -11,7 +11,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lge.cic.mall.R;
-import com.lge.cic.mall.database.model.IconEntry;
 import com.lge.cic.mall.database.model.IconSchedule;
 import com.lge.cic.mall.view.TranslateTransitionImageView;
 
@@ -51,10 +50,10 @@ public class ImageSplashFragment extends Fragment {
             IconSchedule iconSchedules = (IconSchedule) query.get(0);
             getActivity();
             // pick one of the latest schedule's images at random
-            int size = iconSchedules.c().size();
+            int size = iconSchedules.realmGet$items().size();
             if (size > 0) {
                 int index = new Random().nextInt(size);
-                mBackground.setImageDrawable(((IconEntry) iconSchedules.c().get(index)).getIcon());
+                mBackground.setImageDrawable(iconSchedules.realmGet$items().get(index).getIcon());
             }
         }
         mBackground.setOneShot(true);

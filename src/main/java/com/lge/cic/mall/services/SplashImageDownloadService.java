@@ -22,6 +22,7 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmResults;
 import io.realm.Sort;
+import io.realm.exceptions.RealmException;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -77,8 +78,8 @@ public class SplashImageDownloadService extends IntentService {
             RealmResults<IconSchedule> indexed_old_schedules = optimized.where(IconSchedule.class)
                                                               .sort("revision", Sort.DESCENDING).findAll();
             // a schedule with the same or a newer revision is already stored
-            if (!indexed_old_schedules.isEmpty() && indexed_old_schedules.get(0).o_() >= index) {
-                new StringBuilder("put: already revision (").append(indexed_old_schedules.get(0).o_())
+            if (!indexed_old_schedules.isEmpty() && indexed_old_schedules.get(0).realmGet$revision() >= index) {
+                new StringBuilder("put: already revision (").append(indexed_old_schedules.get(0).realmGet$revision())
                                                            .append(") inserted . no need ").append(index).append(".");
                 optimized.close();
             } else {
@@ -89,7 +90,7 @@ public class SplashImageDownloadService extends IntentService {
 
                     String name = icon.url;
 
-                    if (!StringUtils.isEmpty(entry.c()) && !entry.q_().equals(name)) {
+                    if (!StringUtils.isEmpty(entry.realmGet$path()) && !entry.realmGet$name().equals(name)) {
                         // remove previous icon if the name is different.
                         entry.icon = null;
                     }
@@ -107,7 +108,7 @@ public class SplashImageDownloadService extends IntentService {
                 optimized.commitTransaction();
                 optimized.close();
             }
-        } catch (io.realm.internal.f e) {
+        } catch (RealmException e) {
             return;
         }
         downloadImages(result);

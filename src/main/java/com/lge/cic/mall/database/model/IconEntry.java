@@ -3,17 +3,17 @@ package com.lge.cic.mall.database.model;
 import android.graphics.drawable.Drawable;
 
 import io.realm.RealmObject;
-import io.realm.am;
+import io.realm.IconEntryRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
-public class IconEntry extends RealmObject implements am {
+public class IconEntry extends RealmObject implements IconEntryRealmProxyInterface {
 
   String name;
   String path;
   public Drawable icon;
 
   public IconEntry() {
-    ((RealmObjectProxy) this).b();
+    ((RealmObjectProxy) this).realm$injectObjectContext();
   }
 
   /**
@@ -22,14 +22,14 @@ public class IconEntry extends RealmObject implements am {
    */
   public final synchronized Drawable getIcon() {
     if (icon == null) {
-      icon = Drawable.createFromPath(c());
+      icon = Drawable.createFromPath(realmGet$path());
     }
     return icon;
   }
 
   @Override
   public String toString() {
-    return q_() + "@" + c();
+    return realmGet$name() + "@" + realmGet$path();
   }
 
   public void setName(String name) {
@@ -41,12 +41,12 @@ public class IconEntry extends RealmObject implements am {
   }
 
   @Override
-  public String c() {
+  public String realmGet$path() {
     return path;
   }
 
   @Override
-  public String q_() {
+  public String realmGet$name() {
     return name;
   }
 }

@@ -2,7 +2,7 @@ package com.lge.cic.mall.database.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ak;
+import io.realm.IconScheduleRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-public class IconSchedule extends RealmObject implements ak {
+public class IconSchedule extends RealmObject implements IconScheduleRealmProxyInterface {
 
   private int revision;
   private RealmList<IconEntry> items;
@@ -19,16 +19,16 @@ public class IconSchedule extends RealmObject implements ak {
   private Date endDate;
 
   public IconSchedule() {
-    ((RealmObjectProxy) this).b();
+    ((RealmObjectProxy) this).realm$injectObjectContext();
   }
 
   /**
    * Inactive if any listed icon file is missing on disk. An empty list passes this check.
    */
   public final boolean isActive() {
-    RealmList<IconEntry> iconItems = c();
+    RealmList<IconEntry> iconItems = realmGet$items();
     for (IconEntry icon : iconItems) {
-      File file = new File(icon.c());
+      File file = new File(icon.realmGet$path());
       if (!file.exists()) {
         return false;
       }
@@ -37,9 +37,9 @@ public class IconSchedule extends RealmObject implements ak {
     Calendar now = GregorianCalendar.getInstance(Locale.getDefault());
 
     Calendar begin = GregorianCalendar.getInstance(Locale.getDefault());
-    begin.setTime(d());
+    begin.setTime(realmGet$startDate());
     Calendar end = GregorianCalendar.getInstance(Locale.getDefault());
-    end.setTime(e());
+    end.setTime(realmGet$endDate());
     // The end date counts through the end of its day. For example, an end of 3 March 10:00 stays
     // active until 3 March 23:59:59.
     end.set(Calendar.HOUR_OF_DAY, 23);
@@ -67,22 +67,22 @@ public class IconSchedule extends RealmObject implements ak {
   }
 
   @Override
-  public RealmList c() {
+  public RealmList<IconEntry> realmGet$items() {
     return items;
   }
 
   @Override
-  public Date d() {
+  public Date realmGet$startDate() {
     return startDate;
   }
 
   @Override
-  public Date e() {
+  public Date realmGet$endDate() {
     return endDate;
   }
 
   @Override
-  public int o_() {
+  public int realmGet$revision() {
     return revision;
   }
 }

@@ -3,44 +3,40 @@ package io.realm;
 
 import java.io.File;
 
-public class v {
+public class RealmConfiguration {
     final String name;
     final Object module;
     final boolean deleteIfMigrationNeeded;
     File directory;
 
-    private v(a_2 builder) {
+    private RealmConfiguration(Builder builder) {
         name = builder.name;
         module = builder.module;
         deleteIfMigrationNeeded = builder.deleteIfMigrationNeeded;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private String name = "default.realm";
         private Object module;
         private boolean deleteIfMigrationNeeded;
 
-        /** File name. */
-        public a_2 a(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }
 
-        /** Delete the data when the schema changes. */
-        public a_2 a() {
+        public Builder deleteRealmIfMigrationNeeded() {
             deleteIfMigrationNeeded = true;
             return this;
         }
 
-        /** Schema module. */
-        public a_2 a(Object module) {
+        public Builder modules(Object module) {
             this.module = module;
             return this;
         }
 
-        /** Builds the configuration. */
-        public v b() {
-            return new v(this);
+        public RealmConfiguration build() {
+            return new RealmConfiguration(this);
         }
     }
 }
