@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 
-import com.google.android.gms.h.h;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.security.SecureRandom;
@@ -19,23 +19,23 @@ import java.util.List;
 public final class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
     /** The application. */
-    public final Context c;
+    public final Context app;
 
     private FirebaseInstanceId(Context app) {
-        c = app;
+        this.app = app;
     }
 
-    public static synchronized FirebaseInstanceId a() {
+    public static synchronized FirebaseInstanceId getInstance() {
         Context app = currentApplication();
-        if (instance == null || instance.c != app) {
+        if (instance == null || instance.app != app) {
             instance = new FirebaseInstanceId(app);
         }
         return instance;
     }
 
     /** The token for a sender and scope, made on first use. */
-    public h<a_2> a(String senderId, String scope) {
-        SharedPreferences prefs = c.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
+    public Task<InstanceIdResult> getInstanceId(String senderId, String scope) {
+        SharedPreferences prefs = app.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
         String key = "token|" + senderId + "|" + scope;
         String token;
         synchronized (FirebaseInstanceId.class) {
@@ -48,18 +48,18 @@ public final class FirebaseInstanceId {
                 deliverNewToken(token);
             }
         }
-        return new h<>(new a_2(token));
+        return new Task<>(new InstanceIdResult(token));
     }
 
     private void deliverNewToken(String token) {
-        Intent intent = new Intent(FirebaseMessagingService.ACTION).setPackage(c.getPackageName());
-        List<ResolveInfo> services = c.getPackageManager().queryIntentServices(intent, 0);
+        Intent intent = new Intent(FirebaseMessagingService.ACTION).setPackage(app.getPackageName());
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(intent, 0);
         if (services.isEmpty()) {
             return;
         }
         ResolveInfo service = services.get(0);
         intent.setComponent(new ComponentName(service.serviceInfo.packageName, service.serviceInfo.name));
-        c.startService(intent.putExtra("token", token));
+        app.startService(intent.putExtra("token", token));
     }
 
     private static Context currentApplication() {

@@ -9,12 +9,15 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import butterknife.BindString;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.h.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.p;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.iid.Metadata;
 import com.lge.cic.mall.R;
 import com.lge.cic.mall.activities.SplashActivity;
 import com.lge.cic.mall.network.OkHttpClientFactory;
@@ -238,7 +241,7 @@ public class SplashHelper {
                 onTokenReceived(token);
             }
         };
-        androidx.i.a.a_2.a(appContext).a(tokenReceiver, new IntentFilter("ACTION_TOKEN_REFRESHED"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(tokenReceiver, new IntentFilter("ACTION_TOKEN_REFRESHED"));
 
         startTokenFetch();
 
@@ -248,27 +251,27 @@ public class SplashHelper {
         cancelTokenFetch();
         if (this.tokenReceiver != null) {
             // Unregister the token receiver from the local broadcast manager
-            androidx.i.a.a_2 manager = androidx.i.a.a_2.a(appContext);
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(appContext);
             BroadcastReceiver receiver = this.tokenReceiver;
-            synchronized (manager.b) {
-                ArrayList<androidx.i.a.a_2.b_2> records = manager.b.remove(receiver);
+            synchronized (manager.mReceivers) {
+                ArrayList<LocalBroadcastManager.ReceiverRecord> records = manager.mReceivers.remove(receiver);
                 if (records != null) {
                     for (int i = records.size() - 1; i >= 0; i--) {
-                        androidx.i.a.a_2.b_2 record = records.get(i);
-                        record.c = true;
-                        for (int j = 0; j < record.a.countActions(); j++) {
-                            String action = record.a.getAction(j);
-                            ArrayList<androidx.i.a.a_2.b_2> actionRecords = manager.c.get(action);
+                        LocalBroadcastManager.ReceiverRecord record = records.get(i);
+                        record.dead = true;
+                        for (int j = 0; j < record.filter.countActions(); j++) {
+                            String action = record.filter.getAction(j);
+                            ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = manager.mActions.get(action);
                             if (actionRecords != null) {
                                 for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                    androidx.i.a.a_2.b_2 actionRecord = actionRecords.get(k);
-                                    if (actionRecord.b == receiver) {
-                                        actionRecord.c = true;
+                                    LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(k);
+                                    if (actionRecord.receiver == receiver) {
+                                        actionRecord.dead = true;
                                         actionRecords.remove(k);
                                     }
                                 }
                                 if (actionRecords.size() <= 0) {
-                                    manager.c.remove(action);
+                                    manager.mActions.remove(action);
                                 }
                             }
                         }
@@ -307,7 +310,7 @@ public class SplashHelper {
     }
 
     final class FcmTokenTask extends AsyncTask<Void, Void, String> {
-        final FirebaseInstanceId instanceId = FirebaseInstanceId.a();
+        final FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         final int maxRetries = 10;
 
         FcmTokenTask() {
@@ -328,12 +331,12 @@ public class SplashHelper {
                 } catch (InterruptedException e) {
                     return fcmToken;
                 }
-                FirebaseInstanceId id = FirebaseInstanceId.a();
-                id.a(p.a(id.c), "*").a(new e() {
+                FirebaseInstanceId id = FirebaseInstanceId.getInstance();
+                id.getInstanceId(Metadata.getDefaultSenderId(id.app), "*").addOnSuccessListener(new OnSuccessListener() {
                     @Override
-                    public final void a(Object o) {
-                        com.google.firebase.iid.a_2 result = (com.google.firebase.iid.a_2) o;
-                        fcmToken = result.a();
+                    public final void onSuccess(Object o) {
+                        InstanceIdResult result = (InstanceIdResult) o;
+                        fcmToken = result.getToken();
                     }
                 });
             }

@@ -3,6 +3,8 @@ package com.lge.cic.mall.util;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
+import androidx.core.os.AsyncTaskCompat;
+
 /**
  * Runs a callback on the main thread no sooner than 2000 ms after the last restart(). The wait is
  * measured from that moment, not from when runAfterDelay() is called.
@@ -32,7 +34,7 @@ public final class DelayedRunner {
     // is 1500. A result of zero or less means no sleep at all.
     long remainingDelay = 2000L - elapsedSinceStart();
 
-    androidx.core.c.a_2.a(task, new Long[]{remainingDelay});
+    AsyncTaskCompat.executeParallel(task, new Long[]{remainingDelay});
 
   }
 

@@ -1,11 +1,11 @@
 // Stand-in for androidx.core's AsyncTask helper: runs a task on the shared pool.
-package androidx.core.c;
+package androidx.core.os;
 
 import android.os.AsyncTask;
 
-public final class a_2 {
+public final class AsyncTaskCompat {
     @SafeVarargs
-    public static <P, Q, R> AsyncTask<P, Q, R> a(AsyncTask<P, Q, R> task, P... params) {
+    public static <P, Q, R> AsyncTask<P, Q, R> executeParallel(AsyncTask<P, Q, R> task, P... params) {
         return task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 }
