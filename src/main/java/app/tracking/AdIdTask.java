@@ -1,7 +1,9 @@
 package app.tracking;
 
 import com.app.tracking.Tracker;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Every path ends in exactly one setAdvertisingId call. It receives the id when the lookup
@@ -20,18 +22,18 @@ public final class AdIdTask implements Runnable {
     @Override
     public final void run() {
         // check status
-        int status = com.google.android.gms.common.e.a().a(host.config.context);
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(host.config.context);
         if (status != ConnectionResult.SUCCESS) {
             AudienceManager.getInstance().setAdvertisingId(null);
             return;
         }
 
         // fetch ad id
-        com.google.android.gms.a.a.a_2.a_3 adInfo = null;
+        AdvertisingIdClient.Info adInfo = null;
         try {
-            // A throw, or adInfo.b being true, counts as no id.
-            adInfo = com.google.android.gms.a.a.a_2.a(host.config.context);
-            if (adInfo.b) {
+            // A throw, or adInfo.isLimitAdTrackingEnabled() being true, counts as no id.
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(host.config.context);
+            if (adInfo.isLimitAdTrackingEnabled()) {
                 throw new Exception("can not find google advertising id.");
             }
 
@@ -40,7 +42,7 @@ public final class AdIdTask implements Runnable {
             adInfo = null;
         }
         if (adInfo != null) {
-            AudienceManager.getInstance().setAdvertisingId(adInfo.a);
+            AudienceManager.getInstance().setAdvertisingId(adInfo.getId());
         } else {
             AudienceManager.getInstance().setAdvertisingId(null);
         }

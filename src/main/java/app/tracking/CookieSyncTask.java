@@ -2,7 +2,9 @@ package app.tracking;
 
 import android.webkit.CookieManager;
 import com.app.tracking.Tracker;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Writes the advertising id into a cookie for domain.
@@ -22,18 +24,18 @@ public final class CookieSyncTask implements Runnable {
     @Override
     public final void run() {
         // check status
-        int status = com.google.android.gms.common.e.a().a(host.config.context);
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(host.config.context);
         // If the status check does not return SUCCESS, no cookie is written.
         if (status != ConnectionResult.SUCCESS) {
             return;
         }
 
         // fetch ad id
-        com.google.android.gms.a.a.a_2.a_3 adInfo = null;
+        AdvertisingIdClient.Info adInfo = null;
         try {
-            adInfo = com.google.android.gms.a.a.a_2.a(host.config.context);
-            // When adInfo.b is true or the lookup throws, run returns without setting a cookie.
-            if (adInfo.b) {
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(host.config.context);
+            // When adInfo.isLimitAdTrackingEnabled() is true or the lookup throws, run returns without setting a cookie.
+            if (adInfo.isLimitAdTrackingEnabled()) {
                 throw new Exception("can not find google advertising id.");
             }
         } catch (Exception e) {
@@ -42,7 +44,7 @@ public final class CookieSyncTask implements Runnable {
 
         // set to cookie
         if (adInfo != null) {
-            String googleId = adInfo.a;
+            String googleId = adInfo.getId();
             // Example cookie: an id "abc" gives "td_maid_cookie=abc".
             String googleMaid = "td_maid_cookie=" + googleId;
 

@@ -40,8 +40,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.app.tracking.Tracker;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.Preconditions;
 import com.lge.cic.mall.R;
 import com.lge.cic.mall.app.MyApplication;
 import com.lge.cic.mall.handler.MainHandlerGate;
@@ -83,7 +87,7 @@ public class MainWebActivity extends BaseActivity {
     String lastUrl;
     ValueCallback<Uri[]> filePathCallback;
     private ValueCallback<Uri> fileChooserCallback;
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
     private Tracker analyticsTracker;
     private String adId;
     public int retriesLeft = 3;
@@ -737,37 +741,37 @@ public class MainWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // NOTE: This is enough to connect the API client to Google Play Services.
-        f.a_2 area = new f.a_2(this);
-        com.google.android.gms.common.api.a_2<Object> api = com.google.android.gms.b.b_2.a;
-        p.a(api, "Api must not be null");
-        area.c.put(api, null);
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        Api<Object> api = AppIndex.API;
+        Preconditions.checkNotNull(api, "Api must not be null");
+        builder.apis.put(api, null);
         List list = Collections.emptyList();
-        area.b.addAll(list);
-        area.a.addAll(list);
-        googleApiClient = area.a();
+        builder.allRequestedScopes.addAll(list);
+        builder.requiredScopes.addAll(list);
+        googleApiClient = builder.build();
     }
 
-    private static com.google.android.gms.b.a_2 buildAppIndexAction() {
+    private static Action buildAppIndexAction() {
 
-        com.google.android.gms.b.d recommend = new com.google.android.gms.b.d.a_2().b("MainWeb Page").a(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).b();
+        Thing recommend = new Thing.Builder().setName("MainWeb Page").setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
 
-        return new com.google.android.gms.b.a_2.a_3("http://schema.org/ViewAction").a(recommend).a("http://schema.org/CompletedActionStatus").a();
+        return new Action.Builder("http://schema.org/ViewAction").setObject(recommend).setActionStatus("http://schema.org/CompletedActionStatus").build();
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        googleApiClient.c();
-        com.google.android.gms.b.b_2.c.a(googleApiClient, buildAppIndexAction());
+        googleApiClient.connect();
+        AppIndex.AppIndexApi.start(googleApiClient, buildAppIndexAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        com.google.android.gms.b.b_2.c.b(googleApiClient, buildAppIndexAction());
-        googleApiClient.d();
+        AppIndex.AppIndexApi.end(googleApiClient, buildAppIndexAction());
+        googleApiClient.disconnect();
     }
 
 

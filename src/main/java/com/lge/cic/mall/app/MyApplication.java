@@ -31,8 +31,9 @@ import com.app.tracking.Config;
 import com.app.tracking.HitParameter;
 import com.app.tracking.Tracker;
 import com.app.support.l;
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.lge.cic.mall.database.MyRealmModule;
 import com.wellevel.cipher.AesCipher;
 import com.wellevel.keychain.KeyManager;
@@ -415,24 +416,24 @@ public class MyApplication extends Application
         }
 
         private String fetchAdId() {
-            com.google.android.gms.a.a.a_2.a_3 adInfo = null;
+            AdvertisingIdClient.Info adInfo = null;
 
             try {
-                adInfo = com.google.android.gms.a.a.a_2.a(context);
+                adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 
                 // When this flag is set, the message text, not an id, is returned and stored.
-                if (adInfo.b) {
+                if (adInfo.isLimitAdTrackingEnabled()) {
                     return "did not found GAID... sorry";
                 }
             } catch (IOException e) {
-            } catch (g e) {
-            } catch (h e) {
+            } catch (GooglePlayServicesNotAvailableException e) {
+            } catch (GooglePlayServicesRepairableException e) {
             }
             // Any of the caught exceptions leaves adInfo null, which gives an empty id.
             if (adInfo == null) {
                 return "";
             }
-            return adInfo.a;
+            return adInfo.getId();
         }
 
         @Override

@@ -1,38 +1,38 @@
 // Stand-in for Play services' app-indexing Action: a type, an object and a status.
-package com.google.android.gms.b;
+package com.google.android.gms.appindexing;
 
-public final class a_2 {
+public final class Action {
     public final String type;
-    public final d object;
+    public final Thing object;
     public final String status;
 
-    a_2(String type, d object, String status) {
+    Action(String type, Thing object, String status) {
         this.type = type;
         this.object = object;
         this.status = status;
     }
 
-    public static final class a_3 {
+    public static final class Builder {
         private final String type;
-        private d object;
+        private Thing object;
         private String status;
 
-        public a_3(String type) {
+        public Builder(String type) {
             this.type = type;
         }
 
-        public a_3 a(d object) {
+        public Builder setObject(Thing object) {
             this.object = object;
             return this;
         }
 
-        public a_3 a(String status) {
+        public Builder setActionStatus(String status) {
             this.status = status;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(type, object, status);
+        public Action build() {
+            return new Action(type, object, status);
         }
     }
 }

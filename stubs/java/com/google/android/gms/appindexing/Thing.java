@@ -1,33 +1,33 @@
 // Stand-in for Play services' app-indexing Thing: a name and a URL.
-package com.google.android.gms.b;
+package com.google.android.gms.appindexing;
 
 import android.net.Uri;
 
-public final class d {
+public final class Thing {
     public final String name;
     public final Uri url;
 
-    d(String name, Uri url) {
+    Thing(String name, Uri url) {
         this.name = name;
         this.url = url;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private String name;
         private Uri url;
 
-        public a_2 b(String name) {
+        public Builder setName(String name) {
             this.name = name;
             return this;
         }
 
-        public a_2 a(Uri url) {
+        public Builder setUrl(Uri url) {
             this.url = url;
             return this;
         }
 
-        public d b() {
-            return new d(name, url);
+        public Thing build() {
+            return new Thing(name, url);
         }
     }
 }
