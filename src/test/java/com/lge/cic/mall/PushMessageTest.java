@@ -166,10 +166,10 @@ public class PushMessageTest {
     public void pampMessage_reportsFailures_andShowsNothing() {
         push(data("PAMP", "1", "title", "t", "body", "b", "imageUrl", "https://push-api.example/images/missing.png",
             "receiveReportUrl", "https://push-api.example/recv?id=8"), 0);
-        assertTrue(StandInServer.received.stream().anyMatch(r -> r.path.equals("/recv?id=8&result=F01")));
+        assertTrue(Device.runUntil(() -> StandInServer.received.stream().anyMatch(r -> r.path.equals("/recv?id=8&result=F01")), 8000));
         shadowOf(manager).setNotificationsEnabled(false);
         push(data("PAMP", "1", "title", "t", "body", "b", "receiveReportUrl", "https://push-api.example/recv?id=9"), 0);
-        assertTrue(StandInServer.received.stream().anyMatch(r -> r.path.equals("/recv?id=9&result=F02")));
+        assertTrue(Device.runUntil(() -> StandInServer.received.stream().anyMatch(r -> r.path.equals("/recv?id=9&result=F02")), 8000));
         assertTrue(Device.notifications().isEmpty());
     }
 }
