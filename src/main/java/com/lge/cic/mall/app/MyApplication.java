@@ -19,7 +19,6 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.a.a.a.c_2;
 import com.adobe.marketing.mobile.Audience;
 import com.adobe.marketing.mobile.Identity;
 import com.adobe.marketing.mobile.Lifecycle;
@@ -27,6 +26,9 @@ import com.adobe.marketing.mobile.LoggingMode;
 import com.adobe.marketing.mobile.MobileCore;
 import com.adobe.marketing.mobile.Signal;
 import com.adobe.marketing.mobile.UserProfile;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClientImpl;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.app.tracking.Config;
 import com.app.tracking.HitParameter;
 import com.app.tracking.Tracker;
@@ -273,20 +275,20 @@ public class MyApplication extends Application
         // Report the Play install referrer only once per install.
         if(GARDataCheck.equals("N")){
             // Throws IllegalArgumentException when the wrapped context is null.
-            Context referrerContext = new com.a.a.a.a_2.a_3(this, (byte) 0).a;
+            Context referrerContext = new InstallReferrerClient.Builder(this).context;
             if (referrerContext == null) {
                 throw new IllegalArgumentException("Please provide a valid Context.");
             }
-            referrerClient = new com.a.a.a.b_2(referrerContext);
-            referrerClient.a(new c_2() {
+            referrerClient = new InstallReferrerClientImpl(referrerContext);
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void a(int responseCode) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
                     // Only response code 0 is handled; any other code leaves the flag at "N", so
                     // the next launch asks again.
                     switch (responseCode) {
                         case 0:
                             try {
-                                String installReferrerUrl = referrerClient.a().a.getString("install_referrer");
+                                String installReferrerUrl = referrerClient.getInstallReferrer().originalBundle.getString("install_referrer");
 
                                 try {
                                     // If decoding fails, the raw referrer string is used as is.
@@ -455,7 +457,7 @@ public class MyApplication extends Application
     /**
      * Kept in a field so the listener can read the referrer details.
      */
-    private com.a.a.a.a_2 referrerClient;
+    private InstallReferrerClient referrerClient;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {

@@ -1,36 +1,36 @@
 // Stand-in for the Play install-referrer client. The Play store's answer is the device setting
-// install.referrer (a system property): with one, the listener hears 0 (OK) and a() gives it;
+// install.referrer (a system property): with one, the listener hears 0 (OK) and getInstallReferrer() gives it;
 // without one, the store answers nothing.
-package com.a.a.a;
+package com.android.installreferrer.api;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-public final class b_2 extends a_2 {
+public final class InstallReferrerClientImpl extends InstallReferrerClient {
     private final Context context;
     private String referrer;
 
-    public b_2(Context context) {
+    public InstallReferrerClientImpl(Context context) {
         this.context = context;
     }
 
     @Override
-    public void a(c_2 listener) {
+    public void startConnection(InstallReferrerStateListener listener) {
         referrer = System.getProperty("install.referrer");
         if (referrer != null) {
-            listener.a(0);
+            listener.onInstallReferrerSetupFinished(0);
         }
     }
 
     @Override
-    public d_2 a() throws RemoteException {
+    public ReferrerDetails getInstallReferrer() throws RemoteException {
         if (referrer == null) {
             throw new RemoteException("Service not connected. Please start a connection before using the service.");
         }
         Bundle bundle = new Bundle();
         bundle.putString("install_referrer", referrer);
         bundle.putLong("referrer_click_timestamp_seconds", 0L);
-        return new d_2(bundle);
+        return new ReferrerDetails(bundle);
     }
 }
