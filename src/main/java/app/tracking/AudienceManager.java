@@ -55,9 +55,9 @@ public final class AudienceManager {
     public static void setAdvertisingId(String adId) {
         // A null id skips only the first call; the second call always runs.
         if (adId != null) {
-            MobileCore.b(adId);
+            MobileCore.setAdvertisingIdentifier(adId);
         }
-        MobileCore.d();
+        MobileCore.lifecycleStart();
     }
 
     public static boolean markReady(AudienceManager manager) {

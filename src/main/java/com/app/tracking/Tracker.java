@@ -171,7 +171,7 @@ public final class Tracker {
 
         AudienceManager.getInstance();
         VisitorInfoCallback infoCallback = new VisitorInfoCallback();
-        Identity.a(id, infoCallback);
+        Identity.appendVisitorInfoForURL(id, infoCallback);
     }
 
     /**

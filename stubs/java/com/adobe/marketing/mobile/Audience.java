@@ -1,4 +1,4 @@
-// Stand-in for the Adobe Audience extension: b() registers it; signals are recorded.
+// Stand-in for the Adobe Audience extension: registerExtension() registers it; signals are recorded.
 package com.adobe.marketing.mobile;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.Map;
 public final class Audience {
     public static final List<Map<String, String>> signals = Collections.synchronizedList(new ArrayList<>());
 
-    public static void b() {
+    public static void registerExtension() {
         MobileCore.extensions.add("Audience");
     }
 

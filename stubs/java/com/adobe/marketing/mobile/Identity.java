@@ -1,4 +1,4 @@
-// Stand-in for the Adobe Identity extension: b() registers it; a(url, callback) appends the
+// Stand-in for the Adobe Identity extension: appendVisitorInfoForURL(url, callback) appends the
 // visitor's id (made once per process) and a timestamp to the URL as the adobe_mc parameter.
 package com.adobe.marketing.mobile;
 
@@ -7,11 +7,11 @@ import java.util.UUID;
 public final class Identity {
     private static final String visitorId = UUID.randomUUID().toString().replace("-", "");
 
-    public static void b() {
+    public static void registerExtension() {
         MobileCore.extensions.add("Identity");
     }
 
-    public static void a(String url, AdobeCallback<String> callback) {
+    public static void appendVisitorInfoForURL(String url, AdobeCallback<String> callback) {
         if (url == null || url.isEmpty()) {
             callback.call(url);
             return;

@@ -1,8 +1,8 @@
-// Stand-in for the Adobe Lifecycle extension: b() registers it.
+// Stand-in for the Adobe Lifecycle extension: registerExtension() registers it.
 package com.adobe.marketing.mobile;
 
 public final class Lifecycle {
-    public static void b() {
+    public static void registerExtension() {
         MobileCore.extensions.add("Lifecycle");
     }
 }

@@ -15,29 +15,27 @@ public final class MobileCore {
     private static String appId;
     private static LoggingMode loggingMode = LoggingMode.ERROR;
 
-    /** Sets the application. */
-    public static void a(Application app) {
+    public static void setApplication(Application app) {
         application = app;
         events.add("setApplication");
     }
 
-    /** The application. */
-    public static Application c() {
+    public static Application getApplication() {
         return application;
     }
 
-    public static void a(LoggingMode mode) {
+    public static void setLogLevel(LoggingMode mode) {
         loggingMode = mode;
     }
 
     /** Configures with the launch environment id. */
-    public static void a(String environmentId) {
+    public static void configureWithAppID(String environmentId) {
         appId = environmentId;
         events.add("configureWithAppID:" + environmentId);
     }
 
     /** Starts the SDK; the callback hears once the registered extensions are running. */
-    public static void a(AdobeCallback<?> callback) {
+    public static void start(AdobeCallback<?> callback) {
         if (application == null) {
             if (callback instanceof AdobeCallbackWithError) {
                 ((AdobeCallbackWithError<?>) callback).fail(AdobeError.UNEXPECTED_ERROR);
@@ -48,18 +46,15 @@ public final class MobileCore {
         callback.call(null);
     }
 
-    /** Sets the advertising identifier. */
-    public static void b(String advertisingId) {
+    public static void setAdvertisingIdentifier(String advertisingId) {
         events.add("setAdvertisingIdentifier:" + advertisingId);
     }
 
-    /** Lifecycle start. */
-    public static void d() {
+    public static void lifecycleStart() {
         events.add("lifecycleStart");
     }
 
-    /** Lifecycle pause. */
-    public static void e() {
+    public static void lifecyclePause() {
         events.add("lifecyclePause");
     }
 

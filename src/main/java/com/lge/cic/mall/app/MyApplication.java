@@ -114,19 +114,19 @@ public class MyApplication extends Application
             if (manager == null) {
                 throw null;
             }
-            MobileCore.a(state.application);
+            MobileCore.setApplication(state.application);
             if (state.debugEnabled) {
-                MobileCore.a(LoggingMode.DEBUG);
+                MobileCore.setLogLevel(LoggingMode.DEBUG);
             }
 
             // Registration failures are swallowed, so startup goes on without this SDK.
             try {
-                Audience.b();
-                UserProfile.b();
-                Identity.b();
-                Lifecycle.b();
-                Signal.b();
-                MobileCore.a(new SdkInitCallback(manager, state, lock));
+                Audience.registerExtension();
+                UserProfile.registerExtension();
+                Identity.registerExtension();
+                Lifecycle.registerExtension();
+                Signal.registerExtension();
+                MobileCore.start(new SdkInitCallback(manager, state, lock));
             } catch (Exception e) {
             }
         }
@@ -198,7 +198,7 @@ public class MyApplication extends Application
                     if (manager == null) {
                         throw null;
                     }
-                    MobileCore.a(application);
+                    MobileCore.setApplication(application);
                     Tracker instance = Tracker.getInstance();
                     if (instance == null) {
                         throw null;
@@ -221,7 +221,7 @@ public class MyApplication extends Application
                     if (AudienceManager.getInstance() == null) {
                         throw null;
                     }
-                    MobileCore.e();
+                    MobileCore.lifecyclePause();
                 }
                 if (current.config.uuidCookieEnabled) {
                     EventTracker eventTracker = EventTracker.getInstance();
@@ -447,10 +447,10 @@ public class MyApplication extends Application
         protected void onPostExecute(String adid) {
             googleAdId = adid;
 
-            // The cast throws ClassCastException if MobileCore.c() does not return this
+            // The cast throws ClassCastException if MobileCore.getApplication() does not return this
             // application.
-            MyApplication mobileCore = (MyApplication) MobileCore.c();
-            mobileCore.preferences.edit().putString("pref_google_adid", googleAdId).commit();
+            MyApplication application = (MyApplication) MobileCore.getApplication();
+            application.preferences.edit().putString("pref_google_adid", googleAdId).commit();
         }
     }
 
