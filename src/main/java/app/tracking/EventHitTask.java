@@ -1,6 +1,8 @@
 package app.tracking;
 
 import com.app.tracking.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.ParameterNames;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,15 +63,14 @@ public final class EventHitTask implements Runnable {
             if (attributes.containsKey("app_event_category") && attributes.containsKey("app_event_action")) {
                 // send event
                 if (TrackerManager.tracker != null) {
-                    com.google.android.gms.analytics.c_2.a_2 builder =
-                        new com.google.android.gms.analytics.c_2.a_2();
+                    HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
                     for (Map.Entry<String, String> entry : attributes.entrySet()) {
                         // Keys are matched case-insensitively, so "Dimension3" and "dimension3"
                         // both set dimension 3.
                         String key = entry.getKey().toLowerCase();
                         if (key.startsWith("dimension")) {
                             try {
-                                builder.a(Integer.parseInt(key.split("dimension")[1]), entry.getValue());
+                                builder.setCustomDimension(Integer.parseInt(key.split("dimension")[1]), entry.getValue());
                             } catch (Exception e) {
                                 // malformed dimensions, e.g. "dimensionX", are skipped
                             }
@@ -80,18 +81,18 @@ public final class EventHitTask implements Runnable {
                                 // The value is parsed only to check it and is then written again
                                 // by Float.toString, so "5" is sent as "5.0".
                                 float value = Float.parseFloat(entry.getValue());
-                                builder.a(com.google.android.gms.analytics.i.a("&cm", index),
+                                builder.set(ParameterNames.indexed("&cm", index),
                                     Float.toString(value));
                             } catch (Exception e) {
                                 // malformed metrics are skipped
                             }
                         }
                     }
-                    builder.a("&ec", attributes.get("app_event_category"));
-                    builder.a("&ea", attributes.get("app_event_action"));
+                    builder.set("&ec", attributes.get("app_event_category"));
+                    builder.set("&ea", attributes.get("app_event_action"));
                     String label = attributes.get("app_event_label");
                     if (label != null) {
-                        builder.a("&el", label);
+                        builder.set("&el", label);
                     }
                     // The value must parse as a long. "12" is sent, while "12.5" or "abc" is
                     // dropped and the hit still goes out.
@@ -103,14 +104,14 @@ public final class EventHitTask implements Runnable {
                         } catch (NumberFormatException e) {
                             // a value that is not a number is left out
                         } catch (Throwable t) {
-                            builder.a(0L);
+                            builder.setValue(0L);
                             throw t;
                         }
                         if (parsedValue != null) {
-                            builder.a(parsedValue.longValue());
+                            builder.setValue(parsedValue.longValue());
                         }
                     }
-                    TrackerManager.tracker.send(builder.a());
+                    TrackerManager.tracker.send(builder.build());
                 }
             }
         }

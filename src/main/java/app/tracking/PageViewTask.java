@@ -3,6 +3,7 @@ package app.tracking;
 import com.app.tracking.Dimensions;
 import com.app.tracking.HitParameter;
 import com.app.tracking.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,27 +52,26 @@ public final class PageViewTask implements Runnable {
             if (dimensions.containsKey(HitParameter.Location.code) || TrackerManager.getInstance().initialized) {
                 // send event
                 if (TrackerManager.tracker != null) {
-                    com.google.android.gms.analytics.c_2.c_3 builder =
-                        new com.google.android.gms.analytics.c_2.c_3();
+                    HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
                     for (Map.Entry<Integer, String> entry : dimensions.entrySet()) {
                         int index = entry.getKey().intValue();
                         String value = entry.getValue();
                         // keys above 10000 are metrics, above 1000 custom fields, the rest dimensions
                         if (index > 10000) {
                             index -= 10000;
-                            builder.a("&cm" + index, value);
+                            builder.set("&cm" + index, value);
                             continue;
                         }
                         if (index > 1000) {
                             // A key above 1000 with no parameterMap entry throws
                             // NullPointerException and ends run.
-                            builder.a(Tracker.getInstance().parameterMap.get(Integer.valueOf(index)).shortKey, value);
+                            builder.set(Tracker.getInstance().parameterMap.get(Integer.valueOf(index)).shortKey, value);
                             continue;
                         }
-                        builder.a(index, value);
+                        builder.setCustomDimension(index, value);
                     }
-                    builder.a("&t", "pageview");
-                    TrackerManager.tracker.send(builder.a());
+                    builder.set("&t", "pageview");
+                    TrackerManager.tracker.send(builder.build());
                 }
             }
         }

@@ -11,7 +11,7 @@ public final class TrackerManager {
     // fields
     public boolean initialized;
     public static volatile TrackerManager instance;
-    public static volatile com.google.android.gms.analytics.e tracker;
+    public static volatile com.google.android.gms.analytics.Tracker tracker;
 
     public TrackerManager() {
         if (instance != null) {

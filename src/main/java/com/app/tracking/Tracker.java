@@ -14,7 +14,6 @@ import android.content.Context;
 import android.webkit.CookieManager;
 
 import com.adobe.marketing.mobile.Identity;
-import com.google.android.gms.analytics.e;
 import app.tracking.EventTracker;
 
 import java.util.ArrayList;
@@ -146,8 +145,8 @@ public final class Tracker {
         cookieManager.setAcceptCookie(true);
         if (config.cidCookieEnabled) {
             //sync the cookie cid
-            new StringBuilder("cid : ").append(getGoogleTracker().a("&cid"));
-            cookieManager.setCookie(domain, name + "=" + getGoogleTracker().a("&cid"));
+            new StringBuilder("cid : ").append(getGoogleTracker().get("&cid"));
+            cookieManager.setCookie(domain, name + "=" + getGoogleTracker().get("&cid"));
         }
         if (config.uuidCookieEnabled) {
             //cookie for user visit
@@ -179,7 +178,7 @@ public final class Tracker {
      *
      * @return the shared google tracker
      */
-    public static e getGoogleTracker() {
+    public static com.google.android.gms.analytics.Tracker getGoogleTracker() {
         TrackerManager.getInstance();
         return TrackerManager.tracker;
     }

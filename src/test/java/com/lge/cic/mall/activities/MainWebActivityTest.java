@@ -92,7 +92,7 @@ public class MainWebActivityTest {
         assertTrue(web(activity).lastPostUrl.startsWith("https://m.mall.example/m/User/AutoLogin?adobe_mc=MCMID%3D"));
         assertEquals("token=tok-1&path=https%3A%2F%2Fm.shop.example%2FEvent&AutoLogin=Y&AdId=" + adId, posted(activity));
         assertTrue(CookieManager.getInstance().getCookie("https://m.shop.example/").contains("DC_IDFA_ADID=" + adId));
-        assertTrue(Device.runUntil(() -> adId.equals(TrackerManager.tracker.a("&cd200"))
+        assertTrue(Device.runUntil(() -> adId.equals(TrackerManager.tracker.get("&cd200"))
             && TrackerManager.tracker.sent.stream().anyMatch(hit -> "ADID_data".equals(hit.get("&ea")) && adId.equals(hit.get("&el")))
             && Audience.signals.stream().anyMatch(s -> adId.equals(s.get("app_event_label"))), 5000));
 

@@ -104,7 +104,7 @@ public class AppStartupTest {
 
     @Test
     public void analytics_areSetUp_followTheLifecycle_andSendHits() {
-        assertEquals("YOUR_GA_TRACKING_ID", TrackerManager.tracker.a("&tid"));
+        assertEquals("YOUR_GA_TRACKING_ID", TrackerManager.tracker.get("&tid"));
         Tracker tracker = Tracker.getInstance();
         assertTrue(tracker.config.cidCookieEnabled);
         assertTrue(Device.runUntil(() -> tracker.config.dimensionsEnabled && AudienceManager.getInstance().ready, 2000));
@@ -136,7 +136,7 @@ public class AppStartupTest {
         Map<Integer, String> custom = new HashMap<>();
         custom.put(7, "seven");
         tracker.sendCustomHit(custom);
-        assertTrue(Device.runUntil(() -> "seven".equals(TrackerManager.tracker.a("&cd7"))
+        assertTrue(Device.runUntil(() -> "seven".equals(TrackerManager.tracker.get("&cd7"))
             && "seven".equals(AudienceManager.getInstance().audienceData.get("dimension7")), 3000));
 
         Map<Integer, String> page = new HashMap<>();
@@ -161,7 +161,7 @@ public class AppStartupTest {
             }
         };
         tracker.setCookies("https://m.shop.example/", "clientID");
-        assertTrue(CookieManager.getInstance().getCookie("https://m.shop.example/").contains("clientID=" + TrackerManager.tracker.a("&cid")));
+        assertTrue(CookieManager.getInstance().getCookie("https://m.shop.example/").contains("clientID=" + TrackerManager.tracker.get("&cid")));
         assertTrue(dispatched[0]);
     }
 

@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class e {
+public class Tracker {
     private final Map<String, String> fields = new HashMap<>();
     public final List<Map<String, String>> sent = Collections.synchronizedList(new ArrayList<>());
 
-    e(String trackingId) {
+    Tracker(String trackingId) {
         fields.put("&tid", trackingId);
         fields.put("&cid", UUID.randomUUID().toString());
     }
@@ -22,8 +22,7 @@ public class e {
         fields.put(name, value);
     }
 
-    /** A field's value. */
-    public synchronized String a(String name) {
+    public synchronized String get(String name) {
         return fields.get(name);
     }
 
