@@ -1,5 +1,5 @@
-// Stand-in for androidx.appcompat's AlertDialog, under the short member names the app calls.
-// The platform AlertDialog shows the dialog; Builder.a holds the parameters, AlertDialog.a the buttons.
+// Stand-in for androidx.appcompat's AlertDialog. The platform AlertDialog shows the dialog;
+// Builder.P holds the parameters, AlertDialog.mAlert the buttons.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.widget.Button;
 
 public class AlertDialog extends android.app.AlertDialog {
-    /** The dialog's controls once shown: s is the negative button. */
-    public final Controller a = new Controller();
+    /** The dialog's controls once shown. */
+    public final AlertController mAlert = new AlertController();
 
     protected AlertDialog(Context context) {
         super(context);
@@ -17,86 +17,77 @@ public class AlertDialog extends android.app.AlertDialog {
     @Override
     public void show() {
         super.show();
-        a.s = getButton(DialogInterface.BUTTON_NEGATIVE);
+        mAlert.mButtonNegative = getButton(DialogInterface.BUTTON_NEGATIVE);
     }
 
-    public static final class Controller {
-        public Button s;
+    public static final class AlertController {
+        public Button mButtonNegative;
     }
 
-    /** Dialog parameters: i/k the positive button's text and listener, l/n the negative one's. */
-    public static final class Params {
-        public CharSequence title;
-        public CharSequence message;
-        public int iconId;
-        public boolean cancelable = true;
-        public CharSequence i;
-        public DialogInterface.OnClickListener k;
-        public CharSequence l;
-        public DialogInterface.OnClickListener n;
+    public static final class AlertParams {
+        public CharSequence mTitle;
+        public CharSequence mMessage;
+        public int mIconId;
+        public boolean mCancelable = true;
+        public CharSequence mPositiveButtonText;
+        public DialogInterface.OnClickListener mPositiveButtonListener;
+        public CharSequence mNegativeButtonText;
+        public DialogInterface.OnClickListener mNegativeButtonListener;
     }
 
     public static class Builder {
-        public final Params a = new Params();
+        public final AlertParams P = new AlertParams();
         private final Context context;
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        /** Title. */
-        public Builder a(CharSequence title) {
-            a.title = title;
+        public Builder setTitle(CharSequence title) {
+            P.mTitle = title;
             return this;
         }
 
-        /** Message. */
-        public Builder b(CharSequence message) {
-            a.message = message;
+        public Builder setMessage(CharSequence message) {
+            P.mMessage = message;
             return this;
         }
 
-        /** Positive button with the platform's OK text. */
-        public Builder a(DialogInterface.OnClickListener listener) {
-            a.i = context.getText(android.R.string.ok);
-            a.k = listener;
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            P.mPositiveButtonText = context.getText(textId);
+            P.mPositiveButtonListener = listener;
             return this;
         }
 
-        /** Negative button. */
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
-            a.l = context.getText(textId);
-            a.n = listener;
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            P.mNegativeButtonText = context.getText(textId);
+            P.mNegativeButtonListener = listener;
             return this;
         }
 
-        /** Not cancelable. */
-        public Builder a() {
-            a.cancelable = false;
+        public Builder setCancelable(boolean cancelable) {
+            P.mCancelable = cancelable;
             return this;
         }
 
-        /** Icon. */
-        public Builder a(int iconId) {
-            a.iconId = iconId;
+        public Builder setIcon(int iconId) {
+            P.mIconId = iconId;
             return this;
         }
 
-        /** Creates the dialog. */
-        public AlertDialog b() {
+        public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context);
-            if (a.title != null) dialog.setTitle(a.title);
-            if (a.message != null) dialog.setMessage(a.message);
-            if (a.iconId != 0) dialog.setIcon(a.iconId);
-            if (a.i != null) dialog.setButton(DialogInterface.BUTTON_POSITIVE, a.i, a.k);
-            if (a.l != null) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, a.l, a.n);
-            dialog.setCancelable(a.cancelable);
+            if (P.mTitle != null) dialog.setTitle(P.mTitle);
+            if (P.mMessage != null) dialog.setMessage(P.mMessage);
+            if (P.mIconId != 0) dialog.setIcon(P.mIconId);
+            if (P.mPositiveButtonText != null) dialog.setButton(DialogInterface.BUTTON_POSITIVE, P.mPositiveButtonText, P.mPositiveButtonListener);
+            if (P.mNegativeButtonText != null) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, P.mNegativeButtonText, P.mNegativeButtonListener);
+            dialog.setCancelable(P.mCancelable);
             return dialog;
         }
 
-        /** Creates and shows the dialog. */
-        public AlertDialog c() {
-            AlertDialog dialog = b();
+        public AlertDialog show() {
+            AlertDialog dialog = create();
             dialog.show();
             return dialog;
         }

@@ -484,7 +484,7 @@ public class MainWebActivity extends BaseActivity {
             };
 
             final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainWebActivity.this);
-            builder.b(message).a().a(okayListener).a(android.R.string.cancel, cancelListener).b().show();
+            builder.setMessage(message).setCancelable(false).setPositiveButton(android.R.string.ok, okayListener).setNegativeButton(android.R.string.cancel, cancelListener).create().show();
         }
 
         @Override
@@ -545,7 +545,7 @@ public class MainWebActivity extends BaseActivity {
 
             final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainWebActivity.this);
 
-            builder.a(getString(R.string.app_name)).b(StringUtils.toSafeString(message)).a(okayListener).a().a(R.mipmap.ic_launcher).b().show();
+            builder.setTitle(getString(R.string.app_name)).setMessage(StringUtils.toSafeString(message)).setPositiveButton(android.R.string.ok, okayListener).setCancelable(false).setIcon(R.mipmap.ic_launcher).create().show();
             return true;
         }
 
@@ -568,7 +568,7 @@ public class MainWebActivity extends BaseActivity {
 
             final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainWebActivity.this);
 
-            builder.a(getString(R.string.app_name)).b(StringUtils.toSafeString(message)).a(okayCancelListener).a(android.R.string.cancel, okayCancelListener).a().a(R.mipmap.ic_launcher).b().show();
+            builder.setTitle(getString(R.string.app_name)).setMessage(StringUtils.toSafeString(message)).setPositiveButton(android.R.string.ok, okayCancelListener).setNegativeButton(android.R.string.cancel, okayCancelListener).setCancelable(false).setIcon(R.mipmap.ic_launcher).create().show();
             return true;
         }
 
@@ -587,7 +587,7 @@ public class MainWebActivity extends BaseActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             final DialogInterface.OnClickListener answerListener = (dialog, which) -> callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
-            new androidx.appcompat.app.AlertDialog.Builder(MainWebActivity.this).a(getString(R.string.app_name)).b(origin + "\n위치 정보 사용을 허용하시겠습니까?").a(answerListener).a(android.R.string.cancel, answerListener).a().a(R.mipmap.ic_launcher).b().show();
+            new androidx.appcompat.app.AlertDialog.Builder(MainWebActivity.this).setTitle(getString(R.string.app_name)).setMessage(origin + "\n위치 정보 사용을 허용하시겠습니까?").setPositiveButton(android.R.string.ok, answerListener).setNegativeButton(android.R.string.cancel, answerListener).setCancelable(false).setIcon(R.mipmap.ic_launcher).create().show();
         }
 
         @Override

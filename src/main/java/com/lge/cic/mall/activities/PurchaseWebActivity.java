@@ -168,16 +168,16 @@ public class PurchaseWebActivity extends BaseActivity {
             if (!isFinishing()) {
                 final DialogInterface.OnClickListener onClickListener = (dialog, which) -> onJsAlertClick(result, dialog, which);
                 final String cancelLabel = getString(R.string.cancelPay);
-                final AlertDialog alertDialog = new AlertDialog.Builder(PurchaseWebActivity.this).a(getString(R.string.app_name)).b(StringUtils.toSafeString(message))
-                        .a(onClickListener).a(R.string.cancelPay, onClickListener)
-                        .a().a(R.mipmap.ic_launcher).b();
+                final AlertDialog alertDialog = new AlertDialog.Builder(PurchaseWebActivity.this).setTitle(getString(R.string.app_name)).setMessage(StringUtils.toSafeString(message))
+                        .setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(R.string.cancelPay, onClickListener)
+                        .setCancelable(false).setIcon(R.mipmap.ic_launcher).create();
 
                 try {
                     alertDialog.show();
                 } catch (Exception ignored) {
                     return true;
                 }
-                        final Button button = alertDialog.a.s;
+                        final Button button = alertDialog.mAlert.mButtonNegative;
                         // Keeps the cancel button disabled during a short countdown
                         new AsyncTask<Void, Integer, Void>() {
                             @Override
@@ -249,11 +249,11 @@ public class PurchaseWebActivity extends BaseActivity {
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             final DialogInterface.OnClickListener onClickListener = (dialog, which) -> onJsConfirmClick(result, dialog, which);
             new AlertDialog.Builder(PurchaseWebActivity.this)
-                    .a(getString(R.string.app_name))
-                    .b(StringUtils.toSafeString(message))
-                    .a(onClickListener)
-                    .a(android.R.string.cancel, onClickListener)
-                    .a().a(R.mipmap.ic_launcher).b().show();
+                    .setTitle(getString(R.string.app_name))
+                    .setMessage(StringUtils.toSafeString(message))
+                    .setPositiveButton(android.R.string.ok, onClickListener)
+                    .setNegativeButton(android.R.string.cancel, onClickListener)
+                    .setCancelable(false).setIcon(R.mipmap.ic_launcher).create().show();
 
             return true;
         }
@@ -319,20 +319,20 @@ public class PurchaseWebActivity extends BaseActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(PurchaseWebActivity.this);
 
-            AlertDialog dialog = builder.b(message).a()
-                    .a(new DialogInterface.OnClickListener() {
+            AlertDialog dialog = builder.setMessage(message).setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             sslHandler.cancel();
                         }
                     })
-                    .a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             sslHandler.cancel();
                             mWebView.goBack();
                         }
-                    }).b();
+                    }).create();
             dialog.show();
         }
     }
@@ -467,7 +467,7 @@ public class PurchaseWebActivity extends BaseActivity {
         }
 
         if (title != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context).b(title).a(waitTitle).a(android.R.drawable.ic_dialog_alert).a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(title).setTitle(waitTitle).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false);
             final DialogInterface.OnClickListener onClickOkListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -475,8 +475,8 @@ public class PurchaseWebActivity extends BaseActivity {
                 }
             };
             String leaveTitle = context.getResources().getString(R.string.error_dialog_message_wait);
-            builder.a.l=leaveTitle;
-            builder.a.n=onClickOkListener;
+            builder.P.mNegativeButtonText=leaveTitle;
+            builder.P.mNegativeButtonListener=onClickOkListener;
             final DialogInterface.OnClickListener onClickCancelListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -486,9 +486,9 @@ public class PurchaseWebActivity extends BaseActivity {
                 }
             };
             String leaveCancel  = context.getResources().getString(R.string.error_dialog_message_cancel);
-            builder.a.i=leaveCancel;
-            builder.a.k=onClickCancelListener;
-            builder.c();
+            builder.P.mPositiveButtonText=leaveCancel;
+            builder.P.mPositiveButtonListener=onClickCancelListener;
+            builder.show();
         }
     }
 

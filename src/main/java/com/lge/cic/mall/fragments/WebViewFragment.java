@@ -142,9 +142,9 @@ public class WebViewFragment extends Fragment {
             String message = getString(R.string.error_dialog_message_ssl_cert_invalid);
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-            builder.b(message)
-                    .a((DialogInterface.OnClickListener) null)
-                    .b()
+            builder.setMessage(message)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create()
                     .show();
         }
 
@@ -195,15 +195,15 @@ public class WebViewFragment extends Fragment {
         private void showJsDialog(String message, DialogInterface.OnClickListener positiveButtonListener,
                                   DialogInterface.OnClickListener negativeButtonListener) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
-                    .a(getString(R.string.app_name))
-                    .b(StringUtils.toSafeString(message))
-                    .a(positiveButtonListener);
+                    .setTitle(getString(R.string.app_name))
+                    .setMessage(StringUtils.toSafeString(message))
+                    .setPositiveButton(android.R.string.ok, positiveButtonListener);
             if (negativeButtonListener != null) {
-                builder = builder.a(android.R.string.cancel, negativeButtonListener);
+                builder = builder.setNegativeButton(android.R.string.cancel, negativeButtonListener);
             }
-            builder.a()
-                    .a(R.mipmap.ic_launcher)
-                    .b()
+            builder.setCancelable(false)
+                    .setIcon(R.mipmap.ic_launcher)
+                    .create()
                     .show();
         }
 
