@@ -1,5 +1,4 @@
-// Stand-in for androidx.core's NotificationCompat, under the short member names the app calls.
-// Notification.Builder builds the notification.
+// Stand-in for androidx.core's NotificationCompat. Notification.Builder builds the notification.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -22,56 +21,47 @@ public class NotificationCompat {
         private Style style;
         private Bitmap largeIcon;
         private final java.util.List<Object[]> actions = new java.util.ArrayList<>();
-        /** Channel id. */
-        public String I;
-        /** Content intent. */
-        public PendingIntent f_3;
-        /** Accent colour. */
-        public int C;
+        public String mChannelId;
+        public PendingIntent mContentIntent;
+        public int mColor;
         /** Carries the defaults (sound, vibration) into the built notification. */
-        public Notification N = new Notification();
+        public Notification mNotification = new Notification();
 
         public Builder(Context context, String channelId) {
             this.context = context;
-            this.I = channelId;
+            this.mChannelId = channelId;
         }
 
         public Builder(Context context) {
             this(context, null);
         }
 
-        /** Small icon. */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             smallIcon = icon;
             return this;
         }
 
-        /** Title. */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** Text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        /** Ticker. */
-        public Builder c(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             this.ticker = ticker;
             return this;
         }
 
-        /** Auto cancel. */
-        public Builder a() {
-            autoCancel = true;
+        public Builder setAutoCancel(boolean autoCancel) {
+            this.autoCancel = autoCancel;
             return this;
         }
 
-        /** Time. */
-        public Builder a(long when) {
+        public Builder setWhen(long when) {
             this.when = when;
             return this;
         }
@@ -98,10 +88,10 @@ public class NotificationCompat {
 
         @SuppressWarnings("deprecation")
         public Notification build() {
-            Notification.Builder builder = I != null ? new Notification.Builder(context, I) : new Notification.Builder(context);
+            Notification.Builder builder = mChannelId != null ? new Notification.Builder(context, mChannelId) : new Notification.Builder(context);
             builder.setSmallIcon(smallIcon).setContentTitle(title).setContentText(text).setTicker(ticker)
-                .setAutoCancel(autoCancel).setWhen(when).setContentIntent(f_3).setDefaults(N.defaults);
-            if (C != 0) builder.setColor(C);
+                .setAutoCancel(autoCancel).setWhen(when).setContentIntent(mContentIntent).setDefaults(mNotification.defaults);
+            if (mColor != 0) builder.setColor(mColor);
             if (sound != null) builder.setSound(sound);
             if (largeIcon != null) builder.setLargeIcon(largeIcon);
             if (style != null) builder.setStyle(style.platform());
@@ -110,11 +100,6 @@ public class NotificationCompat {
             }
             return builder.build();
         }
-
-        /** build under its short name. */
-        public Notification c() {
-            return build();
-        }
     }
 
     public abstract static class Style {
@@ -122,50 +107,45 @@ public class NotificationCompat {
     }
 
     public static class BigPictureStyle extends Style {
-        /** The picture. */
-        public Bitmap a;
+        public Bitmap mPicture;
         private Bitmap bigLargeIcon;
         private CharSequence title;
         private CharSequence summary;
 
-        /** Large icon shown while expanded. */
-        public BigPictureStyle a(Bitmap icon) {
+        public BigPictureStyle bigLargeIcon(Bitmap icon) {
             bigLargeIcon = icon;
             return this;
         }
 
-        /** Title while expanded. */
-        public BigPictureStyle a(CharSequence title) {
+        public BigPictureStyle setBigContentTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** Summary text. */
-        public BigPictureStyle b(CharSequence summary) {
+        public BigPictureStyle setSummaryText(CharSequence summary) {
             this.summary = summary;
             return this;
         }
 
         @Override
         Notification.Style platform() {
-            Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(a)
+            Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(mPicture)
                 .setBigContentTitle(title).setSummaryText(summary);
             if (bigLargeIcon != null) style.bigLargeIcon(bigLargeIcon);
             return style;
         }
     }
 
-    /** Big text style. */
-    public static class c_2 extends Style {
+    public static class BigTextStyle extends Style {
         private CharSequence title;
         private CharSequence text;
 
-        public c_2 a(CharSequence title) {
+        public BigTextStyle setBigContentTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public c_2 b(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             this.text = text;
             return this;
         }

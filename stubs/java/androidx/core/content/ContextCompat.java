@@ -12,9 +12,4 @@ public class ContextCompat {
     public static int getColor(Context context, int id) {
         return context.getColor(id);
     }
-
-    /** getColor under its short name. */
-    public static int c(Context context, int id) {
-        return getColor(context, id);
-    }
 }

@@ -136,15 +136,15 @@ public class FirebaseReceiver {
             NotificationCompat.Style notiStyle;
             if (imageBitmap != null) {
                 NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
-                pictureStyle.a = imageBitmap;
+                pictureStyle.mPicture = imageBitmap;
                 notiStyle = pictureStyle
-                        .a(iconBitmap)
-                        .a(title)
-                        .b(body);
+                        .bigLargeIcon(iconBitmap)
+                        .setBigContentTitle(title)
+                        .setSummaryText(body);
             } else {
-                notiStyle = new NotificationCompat.c_2()
-                        .a(title)
-                        .b(body);
+                notiStyle = new NotificationCompat.BigTextStyle()
+                        .setBigContentTitle(title)
+                        .bigText(body);
             }
 
             // 본문영역 클릭에 대한 인텐트 설정
@@ -162,14 +162,14 @@ public class FirebaseReceiver {
                     (int) (Math.random() * 1000000), intentOpen, PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.wellevel.pamp")
-                    .a(context.getApplicationInfo().icon)
-                    .a(title)
-                    .b(body)
-                    .a();
-            builder.f_3 = pIntentOpen; // 본문 클릭시 pendingIntent
+                    .setSmallIcon(context.getApplicationInfo().icon)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setAutoCancel(true);
+            builder.mContentIntent = pIntentOpen; // 본문 클릭시 pendingIntent
             builder = builder
                     .setStyle(notiStyle)
-                    .a(System.currentTimeMillis());
+                    .setWhen(System.currentTimeMillis());
 
             if (iconBitmap != null) {
                 builder.setLargeIcon(iconBitmap);

@@ -201,16 +201,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder =
             new NotificationCompat.Builder(context, CHANNEL_ID)
-                .a(R.drawable.ic_system)
-                .a(title)
-                .b(content);
-        notificationBuilder.I = CHANNEL_ID;
+                .setSmallIcon(R.drawable.ic_system)
+                .setContentTitle(title)
+                .setContentText(content);
+        notificationBuilder.mChannelId = CHANNEL_ID;
 
-        notificationBuilder = notificationBuilder.a();
-        notificationBuilder.f_3 = activityIntent;
+        notificationBuilder = notificationBuilder.setAutoCancel(true);
+        notificationBuilder.mContentIntent = activityIntent;
 
         //Set vibrate and sound
-        notificationBuilder.N.defaults = Notification.DEFAULT_VIBRATE
+        notificationBuilder.mNotification.defaults = Notification.DEFAULT_VIBRATE
             | Notification.DEFAULT_SOUND;
 
         if (!StringUtils.isEmpty(imageUrl)) {
@@ -227,8 +227,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
           if (bnImg != null) {
             NotificationCompat.BigPictureStyle bigPictureStyle =
                 new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.a = bnImg;
-            notificationBuilder.setStyle(bigPictureStyle.a(title).b(content));
+            bigPictureStyle.mPicture = bnImg;
+            notificationBuilder.setStyle(bigPictureStyle.setBigContentTitle(title).setSummaryText(content));
           }
 
         }
@@ -240,21 +240,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // other.
         code = new Random().nextInt();
 
-        notificationManager.notify(code, notificationBuilder.c());
+        notificationManager.notify(code, notificationBuilder.build());
       } else {
 
         NotificationCompat.Builder notificationBuilder;
         notificationBuilder = new NotificationCompat.Builder(context)
-            .a(R.drawable.ic_system);
-        notificationBuilder.C = ContextCompat.c(application, R.color.colorAccent);
+            .setSmallIcon(R.drawable.ic_system);
+        notificationBuilder.mColor = ContextCompat.getColor(application, R.color.colorAccent);
         notificationBuilder = notificationBuilder
-            .c(ticker)
-            .a(title)
-            .b(content)
-            .a()
+            .setTicker(ticker)
+            .setContentTitle(title)
+            .setContentText(content)
+            .setAutoCancel(true)
             .setSound(uri);
 
-        notificationBuilder.f_3 = activityIntent;
+        notificationBuilder.mContentIntent = activityIntent;
 
         if (!StringUtils.isEmpty(imageUrl)) {
           Bitmap bnImg = null;
@@ -266,8 +266,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
           if (bnImg != null) {
             NotificationCompat.BigPictureStyle bigPictureStyle =
                 new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.a = bnImg;
-            notificationBuilder.setStyle(bigPictureStyle.a(title).b(content));
+            bigPictureStyle.mPicture = bnImg;
+            notificationBuilder.setStyle(bigPictureStyle.setBigContentTitle(title).setSummaryText(content));
           }
 
         }
@@ -276,7 +276,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(code, notificationBuilder.c());
+        notificationManager.notify(code, notificationBuilder.build());
       }
     }
 
