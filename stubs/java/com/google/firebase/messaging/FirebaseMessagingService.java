@@ -1,5 +1,5 @@
 // Stand-in for Firebase's messaging service. Android delivers push events as service starts
-// (action com.google.firebase.MESSAGING_EVENT): an intent with a "token" extra is a new token (a),
+// (action com.google.firebase.MESSAGING_EVENT): an intent with a "token" extra is a new token (onNewToken),
 // any other is a message whose extras are its data (onMessageReceived). Both run off the main thread.
 package com.google.firebase.messaging;
 
@@ -14,8 +14,7 @@ public class FirebaseMessagingService extends Service {
     public static final String ACTION = "com.google.firebase.MESSAGING_EVENT";
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-    /** A new registration token. */
-    public void a(String token) {
+    public void onNewToken(String token) {
     }
 
     public void onMessageReceived(RemoteMessage message) {
@@ -26,7 +25,7 @@ public class FirebaseMessagingService extends Service {
         worker.execute(() -> {
             try {
                 if (intent != null && intent.hasExtra("token")) {
-                    a(intent.getStringExtra("token"));
+                    onNewToken(intent.getStringExtra("token"));
                 } else if (intent != null && intent.getExtras() != null) {
                     onMessageReceived(new RemoteMessage(intent.getExtras()));
                 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's RemoteMessage: the delivered extras (a) and their string data (a(), getData()).
+// Stand-in for Firebase's RemoteMessage: the delivered extras (bundle) and their string data.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -7,28 +7,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class RemoteMessage {
-    public final Bundle a;
+    public final Bundle bundle;
     private Map<String, String> data;
 
     public RemoteMessage(Bundle extras) {
-        a = extras;
+        bundle = extras;
     }
 
     /** The data payload: every string extra except the delivery fields. */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         if (data == null) {
             data = new HashMap<>();
-            for (String key : a.keySet()) {
-                Object value = a.get(key);
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
                 if (value instanceof String && !key.equals("from") && !key.startsWith("google.")) {
                     data.put(key, (String) value);
                 }
             }
         }
         return data;
-    }
-
-    public Map<String, String> getData() {
-        return a();
     }
 }

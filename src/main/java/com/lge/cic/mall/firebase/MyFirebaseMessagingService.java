@@ -42,8 +42,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
    * may be null, then saves it. commit() writes synchronously.
    */
   @Override
-  public final void a(String refreshedToken) {
-    super.a(refreshedToken);
+  public final void onNewToken(String refreshedToken) {
+    super.onNewToken(refreshedToken);
     String adid = ((MyApplication) getApplication()).preferences
         .getString("pref_google_adid", null);
     FirebaseReceiver receiver = new FirebaseReceiver();
@@ -56,17 +56,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
   @Override
   public final void onMessageReceived(RemoteMessage remoteMessage) {
-    String from = remoteMessage.a.getString("from");
-    final Map<String, String> data = remoteMessage.a();
+    String from = remoteMessage.bundle.getString("from");
+    final Map<String, String> data = remoteMessage.getData();
     MyApplication application = (MyApplication) getApplication();
     // A missing or unrecognised "type" resolves to UNKNOWN, and such messages are dropped below.
     MessageType type = MessageType.fromCode(data.get("type"));
 
     // Messages with an empty data payload are ignored.
-    if (remoteMessage.a().size() > 0) {
+    if (remoteMessage.getData().size() > 0) {
       // Messages carrying the "PAMP" key belong to the push library and skip this app's own
       // handlers.
-      if (remoteMessage.a().containsKey("PAMP")) {
+      if (remoteMessage.getData().containsKey("PAMP")) {
         FirebaseReceiver receiver = new FirebaseReceiver();
         receiver.sendNotification(getApplicationContext(), remoteMessage);
         return;
