@@ -1,5 +1,7 @@
 package app.tracking;
 
+import com.app.support.TreasureData;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,15 +39,15 @@ public final class EventTracker {
     }
 
     /**
-     * Reports disabled while the string form of com.app.support.l.a() contains "Null".
+     * Reports disabled while the string form of TreasureData.sharedInstance() contains "Null".
      */
     public static boolean isDisabled() {
-        String nullKey = com.app.support.l.a().toString();
+        String nullKey = TreasureData.sharedInstance().toString();
         return nullKey.contains("Null");
     }
 
     public final String getSessionId() {
-        return com.app.support.l.a().getSessionId();
+        return TreasureData.sharedInstance().getSessionId();
     }
 
     public final void sendEvent(Map<String, Object> dicMap) {
@@ -73,7 +75,7 @@ public final class EventTracker {
                     .append(code).append(", ex=").append(exception);
             }
         };
-        com.app.support.l.a().a(sdkKey, sdkVersion, data, callback);
+        TreasureData.sharedInstance().addEventWithCallback(sdkKey, sdkVersion, data, callback);
     }
 
 }

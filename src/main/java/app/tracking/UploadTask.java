@@ -1,5 +1,7 @@
 package app.tracking;
 
+import com.app.support.TreasureData;
+
 /**
  * Runs on the executor after each accepted event, reporting through UploadCallback.
  */
@@ -15,6 +17,6 @@ public final class UploadTask implements Runnable {
     // methods
     @Override
     public void run() {
-        com.app.support.l.a().a(new UploadCallback());
+        TreasureData.sharedInstance().uploadEventsWithCallback(new UploadCallback());
     }
 }

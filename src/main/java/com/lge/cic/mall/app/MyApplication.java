@@ -29,10 +29,10 @@ import com.adobe.marketing.mobile.UserProfile;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerClientImpl;
 import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.app.support.TreasureData;
 import com.app.tracking.Config;
 import com.app.tracking.HitParameter;
 import com.app.tracking.Tracker;
-import com.app.support.l;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -138,19 +138,19 @@ public class MyApplication extends Application
             Object lock = tracker.locks.get(1);
             eventTracker.sdkKey = state.userAgent;
             eventTracker.sdkVersion = state.appVersion;
-            l.a(state.language);
-            l.b("MAR_DGA_TANLGA");
+            TreasureData.initializeApiEndpoint(state.language);
+            TreasureData.initializeEncryptionKey("MAR_DGA_TANLGA");
             if (state.debugEnabled) {
-                l.d();
+                TreasureData.enableLogging();
             } else {
-                l.e();
+                TreasureData.disableLogging();
             }
-            l.g();
+            TreasureData.enableEventCompression();
             Context sdkContext = state.context;
             String sdkAppName = state.appName;
-            l.a(sdkContext, sdkAppName == null ? "" : sdkAppName);
-            l.a().c(eventTracker.sdkKey);
-            l.a().b = eventTracker.sdkVersion;
+            TreasureData.initializeSharedInstance(sdkContext, sdkAppName == null ? "" : sdkAppName);
+            TreasureData.sharedInstance().setDefaultDatabase(eventTracker.sdkKey);
+            TreasureData.sharedInstance().defaultTable = eventTracker.sdkVersion;
             // The spin runs while holding the lock, so anything waiting on it stays blocked until
             // the flags are set and notify wakes one waiter.
             synchronized (lock) {
@@ -161,15 +161,15 @@ public class MyApplication extends Application
                 Tracker.getInstance().enableCookieFlags(2);
                 lock.notify();
             }
-            l sdk = l.a();
-            sdk.d = true;
+            TreasureData sdk = TreasureData.sharedInstance();
+            sdk.appLifecycleEventEnabled = true;
             // Mode 0 is Context.MODE_PRIVATE; commit blocks until the flag is written.
-            SharedPreferences sdkPreferences = sdk.a.getSharedPreferences("td_sdk_info", 0);
+            SharedPreferences sdkPreferences = sdk.context.getSharedPreferences("td_sdk_info", 0);
             synchronized(sdk) {
-                sdkPreferences.edit().putBoolean("app_lifecycle_event_enabled", sdk.d).commit();
+                sdkPreferences.edit().putBoolean("app_lifecycle_event_enabled", sdk.appLifecycleEventEnabled).commit();
             }
-            l.a().f();
-            l.a().c = true;
+            TreasureData.sharedInstance().trackAppLifecycleEvents();
+            TreasureData.sharedInstance().autoAppendUniqId = true;
         }
 
         String trackingId = state.clientId;
@@ -211,7 +211,7 @@ public class MyApplication extends Application
                     if (eventTracker == null) {
                         throw null;
                     }
-                    l.a().a(eventTracker.sdkKey, eventTracker.sdkVersion);
+                    TreasureData.sharedInstance().startSession(eventTracker.sdkKey, eventTracker.sdkVersion);
                 }
             }
 
@@ -228,7 +228,7 @@ public class MyApplication extends Application
                     if (eventTracker == null) {
                         throw null;
                     }
-                    l.a().b(eventTracker.sdkKey, eventTracker.sdkVersion);
+                    TreasureData.sharedInstance().endSession(eventTracker.sdkKey, eventTracker.sdkVersion);
                     // A pause queues an upload of pending events.
                     TaskExecutor.getInstance().executor.execute(new UploadTask(eventTracker));
                 }

@@ -11,20 +11,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class l {
-    private static l instance = new l();
+public final class TreasureData {
+    private static TreasureData instance = new TreasureData();
     private static String endpoint;
     private static String encryptionKey;
     private static boolean compression;
 
-    /** The application context. */
-    public Context a;
-    /** Default table. */
-    public String b;
-    /** Auto-appended unique id. */
-    public boolean c;
-    /** App lifecycle events. */
-    public boolean d;
+    public Context context;
+    public String defaultTable;
+    public boolean autoAppendUniqId;
+    public boolean appLifecycleEventEnabled;
     private String appName;
     private String database;
     private boolean lifecycleStarted;
@@ -32,69 +28,61 @@ public final class l {
     public final List<Map<String, Object>> pending = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, Object>> uploaded = Collections.synchronizedList(new ArrayList<>());
 
-    public static l a() {
+    public static TreasureData sharedInstance() {
         return instance;
     }
 
-    /** Endpoint. */
-    public static void a(String url) {
+    public static void initializeApiEndpoint(String url) {
         endpoint = url;
     }
 
-    /** Encryption key. */
-    public static void b(String key) {
+    public static void initializeEncryptionKey(String key) {
         encryptionKey = key;
     }
 
-    /** Logging on. */
-    public static void d() {
+    public static void enableLogging() {
         LogBridge.enableLogging();
     }
 
-    /** Logging off. */
-    public static void e() {
+    public static void disableLogging() {
         LogBridge.disableLogging();
     }
 
-    /** Event compression. */
-    public static void g() {
+    public static void enableEventCompression() {
         compression = true;
     }
 
     /** Initialises the shared instance for an app. */
-    public static synchronized void a(Context context, String name) {
-        instance = new l();
-        instance.a = context.getApplicationContext();
+    public static synchronized void initializeSharedInstance(Context context, String name) {
+        instance = new TreasureData();
+        instance.context = context.getApplicationContext();
         instance.appName = name;
     }
 
-    /** Default database. */
-    public void c(String name) {
+    public void setDefaultDatabase(String name) {
         database = name;
     }
 
     /** Sends the app lifecycle events. */
-    public void f() {
-        lifecycleStarted = d;
+    public void trackAppLifecycleEvents() {
+        lifecycleStarted = appLifecycleEventEnabled;
     }
 
-    /** Adds an event to a table. */
-    public void a(String db, String table, Map<String, Object> event, ResultCallback callback) {
+    public void addEventWithCallback(String db, String table, Map<String, Object> event, ResultCallback callback) {
         if (appName == null) {
             callback.onFailure("init_error", new IllegalStateException("not initialised"));
             return;
         }
         Map<String, Object> record = new HashMap<>(event);
         record.put("#db", db == null ? database : db);
-        record.put("#table", table == null ? b : table);
+        record.put("#table", table == null ? defaultTable : table);
         String sessionId = session.getSessionId();
         if (sessionId != null) record.put("td_session_id", sessionId);
         pending.add(record);
         callback.onSuccess();
     }
 
-    /** Uploads the pending events. */
-    public void a(ResultCallback callback) {
+    public void uploadEventsWithCallback(ResultCallback callback) {
         if (endpoint == null) {
             callback.onFailure("network_error", new IllegalStateException("no endpoint"));
             return;
@@ -107,12 +95,12 @@ public final class l {
     }
 
     /** Starts (or renews) the session. */
-    public void a(String db, String table) {
+    public void startSession(String db, String table) {
         session.renewSession();
     }
 
     /** Ends (pauses) the session. */
-    public void b(String db, String table) {
+    public void endSession(String db, String table) {
         session.pauseSession();
     }
 
@@ -122,6 +110,6 @@ public final class l {
 
     @Override
     public String toString() {
-        return "l{app=" + (appName == null ? "Null" : appName) + ", database=" + database + ", lifecycle=" + lifecycleStarted + "}";
+        return "TreasureData{app=" + (appName == null ? "Null" : appName) + ", database=" + database + ", lifecycle=" + lifecycleStarted + "}";
     }
 }
