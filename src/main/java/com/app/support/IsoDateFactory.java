@@ -1,52 +1,58 @@
 package com.app.support;
 
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.TreeCodec;
+import com.fasterxml.jackson.jr.ob.JSON;
+import com.fasterxml.jackson.jr.ob.impl.JSONWriter;
+import com.fasterxml.jackson.jr.ob.impl.TypeDetector;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class IsoDateFactory extends com.b.a.b.a.a_2 {
+public final class IsoDateFactory extends JSON {
     /**
      * SimpleDateFormat is not thread-safe, so this shared instance is used only inside
      * formatDate's lock. Z writes the offset without a colon, for example +0900.
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-    static class IsoDateWriter extends com.b.a.b.a.a.h {
-        public IsoDateWriter(int featureFlags, com.b.a.b.a.a.j api) {
+    static class IsoDateWriter extends JSONWriter {
+        public IsoDateWriter(int featureFlags, TypeDetector api) {
             super(featureFlags, api, null);
         }
-        private IsoDateWriter(IsoDateWriter _writer, com.b.a.a.f g) {
+        private IsoDateWriter(IsoDateWriter _writer, JsonGenerator g) {
             super(_writer, g);
         }
         @Override
-        public final void a(String nodeName, Object value) throws IOException {
+        public final void writeField(String nodeName, Object value) throws IOException {
             // A null value goes to the superclass unchanged, before any type lookup.
             if (value == null) {
-                super.a(nodeName, (Object) null);
+                super.writeField(nodeName, (Object) null);
                 return;
             }
-            // Values whose type code is 28, 29 or 30 are written as their toString() text; every
-            // other type goes to the superclass.
-            switch(b.a(value.getClass())) {
-                case 28:
-                case 29:
-                case 30:
-                    b(nodeName, value.toString());
+            // UUIDs, URLs and URIs are written as their toString() text; every other type goes to
+            // the superclass.
+            switch(_typeDetector.findFullType(value.getClass())) {
+                case TypeDetector.SER_UUID:
+                case TypeDetector.SER_URL:
+                case TypeDetector.SER_URI:
+                    writeStringField(nodeName, value.toString());
                     break;
                 default:
-                    super.a(nodeName, value);
+                    super.writeField(nodeName, value);
                     break;
             }
         }
         @Override
-        public final void a(Date v) throws IOException {
-            a(formatDate(v));
+        public final void writeDateValue(Date v) throws IOException {
+            writeStringValue(formatDate(v));
         }
         @Override
-        public final void a(String fieldName, Date value) throws IOException {
-            a(fieldName, formatDate(value));
+        public final void writeDateField(String fieldName, Date value) throws IOException {
+            writeField(fieldName, formatDate(value));
         }
         @Override
-        public final com.b.a.b.a.a.h a(com.b.a.a.f gen) {
+        public final JSONWriter perOperationInstance(JsonGenerator gen) {
             // A subclass would get back a plain IsoDateWriter and lose its own behaviour, so
             // subclasses must override this.
             if(getClass() != IsoDateWriter.class) {
@@ -63,7 +69,7 @@ public final class IsoDateFactory extends com.b.a.b.a.a_2 {
         }
     }
     @Override
-    public final com.b.a.b.a.a.h a(int features) {
-        return new IsoDateWriter(features, com.b.a.b.a.a.j.a(features));
+    protected final JSONWriter _defaultWriter(int features, TreeCodec treeCodec) {
+        return new IsoDateWriter(features, TypeDetector.forWriter(features));
     }
 }

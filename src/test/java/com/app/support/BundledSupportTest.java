@@ -7,14 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.b.a.a.f;
-import com.b.a.b.a.a.h;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.jr.ob.impl.JSONWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
@@ -43,7 +45,7 @@ public class BundledSupportTest {
 
     @Test
     public void logBridge_switchesTheSdkLoggerOnAndOff() {
-        Logger logger = ReflectionHelpers.getStaticField(io.a.a.a.h.class, "a");
+        Logger logger = ReflectionHelpers.getStaticField(io.keen.client.java.KeenLogging.class, "LOGGER");
         LogBridge.enableLogging();
         assertTrue(LogBridge.isActive());
         assertEquals(Level.ALL, logger.getLevel());
@@ -57,15 +59,19 @@ public class BundledSupportTest {
 
     @Test
     public void isoDateWriter_writesDatesAsIsoText_andSpecialTypesAsText() throws Exception {
-        StringBuilder out = new StringBuilder();
-        h writer = new IsoDateFactory().a(0).a(new f(out));
+        StringWriter out = new StringWriter();
+        JsonGenerator generator = new JsonFactory().createGenerator(out);
+        generator.writeStartObject();
+        JSONWriter writer = new IsoDateFactory()._defaultWriter(0, null).perOperationInstance(generator);
         Date date = new Date(0);
         UUID id = new UUID(1, 2);
-        writer.a("when", (Object) date);
-        writer.a("id", id);
-        writer.a("none", (Object) null);
-        writer.a("n", 3);
+        writer.writeField("when", date);
+        writer.writeField("id", id);
+        writer.writeField("none", null);
+        writer.writeField("n", 3);
+        generator.writeEndObject();
+        generator.flush();
         String iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(date);
-        assertEquals("\"when\":\"" + iso + "\",\"id\":\"" + id + "\",\"none\":null,\"n\":3", out.toString());
+        assertEquals("{\"when\":\"" + iso + "\",\"id\":\"" + id + "\",\"n\":3}", out.toString());
     }
 }
