@@ -13,8 +13,8 @@ public final class EventTracker {
     public static volatile EventTracker instance;
 
     // fields
-    public String sdkKey;
-    public String sdkVersion;
+    public String database;
+    public String table;
     public Map<String, Object> pendingEvents;
 
     // constructors
@@ -75,7 +75,7 @@ public final class EventTracker {
                     .append(code).append(", ex=").append(exception);
             }
         };
-        TreasureData.sharedInstance().addEventWithCallback(sdkKey, sdkVersion, data, callback);
+        TreasureData.sharedInstance().addEventWithCallback(database, table, data, callback);
     }
 
 }

@@ -33,7 +33,7 @@ public final class SdkInitCallback implements AdobeCallbackWithError {
 
     @Override
     public final void call(Object p0) {
-        String id = config.accountId;
+        String id = config.adobeAppId;
         MobileCore.configureWithAppID(id == null ? "" : id);
         // The ready flag is set before notify, so a waiter that wakes and rechecks it sees true.
         AudienceManager.markReady(manager);

@@ -39,7 +39,7 @@ public final class TrackerManager {
      */
     public final synchronized void initTracker(Tracker.State config, Object lock) {
         if (tracker == null) {
-            String id = config.clientId;
+            String id = config.trackingId;
             tracker = GoogleAnalytics.getInstance(config.context)
                 .newTracker(id == null ? "" : id);
             // The tracker is assigned before notify, so a woken task sees it non-null. A missing

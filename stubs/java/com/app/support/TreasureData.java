@@ -1,6 +1,6 @@
 // Stand-in for the event SDK's entry (its servers can't be had): it keeps its settings, a session
 // (SessionId) and the events it is given, and calls back as the SDK would. Until it is initialised
-// with an app name its text says Null, which the app reads as "disabled".
+// with an API key its text says Null, which the app reads as "disabled".
 package com.app.support;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public final class TreasureData {
     public String defaultTable;
     public boolean autoAppendUniqId;
     public boolean appLifecycleEventEnabled;
-    private String appName;
+    private String apiKey;
     private String database;
     private boolean lifecycleStarted;
     private final SessionId session = new SessionId();
@@ -53,10 +53,10 @@ public final class TreasureData {
     }
 
     /** Initialises the shared instance for an app. */
-    public static synchronized void initializeSharedInstance(Context context, String name) {
+    public static synchronized void initializeSharedInstance(Context context, String apiKey) {
         instance = new TreasureData();
         instance.context = context.getApplicationContext();
-        instance.appName = name;
+        instance.apiKey = apiKey;
     }
 
     public void setDefaultDatabase(String name) {
@@ -69,7 +69,7 @@ public final class TreasureData {
     }
 
     public void addEventWithCallback(String db, String table, Map<String, Object> event, ResultCallback callback) {
-        if (appName == null) {
+        if (apiKey == null) {
             callback.onFailure("init_error", new IllegalStateException("not initialised"));
             return;
         }
@@ -110,6 +110,6 @@ public final class TreasureData {
 
     @Override
     public String toString() {
-        return "TreasureData{app=" + (appName == null ? "Null" : appName) + ", database=" + database + ", lifecycle=" + lifecycleStarted + "}";
+        return "TreasureData{apiKey=" + (apiKey == null ? "Null" : apiKey) + ", database=" + database + ", lifecycle=" + lifecycleStarted + "}";
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * Plain public fields with no validation. Unset strings stay null and dispatchEnabled starts
+ * Plain public fields with no validation. Unset strings stay null and debugEnabled starts
  * false.
  */
 public final class Config {
@@ -13,17 +13,17 @@ public final class Config {
      */
     public Context context;
     public Application application;
-    public String clientId;
+    public String trackingId;
 
-    public String userId;
-    public String sessionId;
+    public String adobeAppId;
+    public String eventApiKey;
     /**
      * End point url
      */
     public String endpoint = "https://ap02.in.treasuredata.com/";
-    public String appKey;
-    public String region;
+    public String eventTable;
+    public String eventDatabase;
 
 
-    public boolean dispatchEnabled;
+    public boolean debugEnabled;
 }

@@ -32,9 +32,9 @@ public final class Tracker {
 
     public final class State {
 
-        public String accountId;
+        public String adobeAppId;
 
-        public String clientId;
+        public String trackingId;
 
         public boolean cidCookieEnabled;
 
@@ -44,13 +44,13 @@ public final class Tracker {
 
         public boolean debugEnabled;
 
-        public String appVersion;
+        public String eventTable;
 
-        public String appName;
+        public String eventApiKey;
 
-        public String language;
+        public String eventEndpoint;
 
-        public String userAgent;
+        public String eventDatabase;
 
         public Context context;
 

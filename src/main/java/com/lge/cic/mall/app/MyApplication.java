@@ -73,9 +73,9 @@ public class MyApplication extends Application
         Config config = new Config();
         config.application = this;
         config.context = getApplicationContext();
-        config.dispatchEnabled = false;
-        config.clientId = "YOUR_GA_TRACKING_ID";
-        config.userId = "YOUR_ADOBE_LAUNCH_ENVIRONMENT_ID";
+        config.debugEnabled = false;
+        config.trackingId = "YOUR_GA_TRACKING_ID";
+        config.adobeAppId = "YOUR_ADOBE_LAUNCH_ENVIRONMENT_ID";
 
         Tracker.State state = tracker.config;
 
@@ -86,26 +86,26 @@ public class MyApplication extends Application
 
         state.application = config.application;
         state.context = config.context;
-        String accountId = config.userId;
+        String adobeAppId = config.adobeAppId;
         // Nulls become "", so the later length checks never see null.
-        state.accountId = accountId == null ? "" : accountId;
-        String clientId = config.clientId;
-        state.clientId = clientId == null ? "" : clientId;
-        String appName = config.sessionId;
-        state.appName = appName == null ? "" : appName;
-        state.userAgent = config.region;
-        state.appVersion = config.appKey;
-        String language = config.endpoint;
-        // The language is replaced only by a non-empty endpoint; otherwise it keeps the value
+        state.adobeAppId = adobeAppId == null ? "" : adobeAppId;
+        String trackingId = config.trackingId;
+        state.trackingId = trackingId == null ? "" : trackingId;
+        String eventApiKey = config.eventApiKey;
+        state.eventApiKey = eventApiKey == null ? "" : eventApiKey;
+        state.eventDatabase = config.eventDatabase;
+        state.eventTable = config.eventTable;
+        String endpoint = config.endpoint;
+        // The event endpoint is replaced only by a non-empty one; otherwise it keeps the value
         // already in state.
-        if (language != null && language.length() > 0) {
-            state.language = config.endpoint;
+        if (endpoint != null && endpoint.length() > 0) {
+            state.eventEndpoint = config.endpoint;
         }
 
-        state.debugEnabled = config.dispatchEnabled;
+        state.debugEnabled = config.debugEnabled;
 
-        // The Adobe setup runs only when the account id is non-empty.
-        String launchId = state.accountId;
+        // The Adobe setup runs only when the Adobe app id is non-empty.
+        String launchId = state.adobeAppId;
         if ((launchId == null ? "" : launchId).length() > 0) {
             AudienceManager manager = AudienceManager.getInstance();
             // Each SDK gets its own lock: index 2 here, 1 for the event tracker and 0 for the
@@ -131,14 +131,14 @@ public class MyApplication extends Application
             }
         }
 
-        String eventAppName = state.appName;
-        // The event SDK is set up only when the app name is non-empty.
-        if ((eventAppName == null ? "" : eventAppName).length() > 0) {
+        String apiKey = state.eventApiKey;
+        // The event SDK is set up only when its API key is non-empty.
+        if ((apiKey == null ? "" : apiKey).length() > 0) {
             EventTracker eventTracker = EventTracker.getInstance();
             Object lock = tracker.locks.get(1);
-            eventTracker.sdkKey = state.userAgent;
-            eventTracker.sdkVersion = state.appVersion;
-            TreasureData.initializeApiEndpoint(state.language);
+            eventTracker.database = state.eventDatabase;
+            eventTracker.table = state.eventTable;
+            TreasureData.initializeApiEndpoint(state.eventEndpoint);
             TreasureData.initializeEncryptionKey("MAR_DGA_TANLGA");
             if (state.debugEnabled) {
                 TreasureData.enableLogging();
@@ -147,10 +147,10 @@ public class MyApplication extends Application
             }
             TreasureData.enableEventCompression();
             Context sdkContext = state.context;
-            String sdkAppName = state.appName;
-            TreasureData.initializeSharedInstance(sdkContext, sdkAppName == null ? "" : sdkAppName);
-            TreasureData.sharedInstance().setDefaultDatabase(eventTracker.sdkKey);
-            TreasureData.sharedInstance().defaultTable = eventTracker.sdkVersion;
+            String sdkApiKey = state.eventApiKey;
+            TreasureData.initializeSharedInstance(sdkContext, sdkApiKey == null ? "" : sdkApiKey);
+            TreasureData.sharedInstance().setDefaultDatabase(eventTracker.database);
+            TreasureData.sharedInstance().defaultTable = eventTracker.table;
             // The spin runs while holding the lock, so anything waiting on it stays blocked until
             // the flags are set and notify wakes one waiter.
             synchronized (lock) {
@@ -172,9 +172,9 @@ public class MyApplication extends Application
             TreasureData.sharedInstance().autoAppendUniqId = true;
         }
 
-        String trackingId = state.clientId;
-        // The tracking manager is started only when the client id is non-empty.
-        if ((trackingId == null ? "" : trackingId).length() > 0) {
+        String gaTrackingId = state.trackingId;
+        // The tracking manager is started only when the tracking id is non-empty.
+        if ((gaTrackingId == null ? "" : gaTrackingId).length() > 0) {
             TrackerManager.getInstance().initTracker(state, tracker.locks.get(0));
         }
 
@@ -211,7 +211,7 @@ public class MyApplication extends Application
                     if (eventTracker == null) {
                         throw null;
                     }
-                    TreasureData.sharedInstance().startSession(eventTracker.sdkKey, eventTracker.sdkVersion);
+                    TreasureData.sharedInstance().startSession(eventTracker.database, eventTracker.table);
                 }
             }
 
@@ -228,7 +228,7 @@ public class MyApplication extends Application
                     if (eventTracker == null) {
                         throw null;
                     }
-                    TreasureData.sharedInstance().endSession(eventTracker.sdkKey, eventTracker.sdkVersion);
+                    TreasureData.sharedInstance().endSession(eventTracker.database, eventTracker.table);
                     // A pause queues an upload of pending events.
                     TaskExecutor.getInstance().executor.execute(new UploadTask(eventTracker));
                 }
