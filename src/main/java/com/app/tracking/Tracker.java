@@ -145,14 +145,10 @@ public final class Tracker {
         cookieManager.setAcceptCookie(true);
         if (config.cidCookieEnabled) {
             //sync the cookie cid
-            new StringBuilder("cid : ").append(getGoogleTracker().get("&cid"));
             cookieManager.setCookie(domain, name + "=" + getGoogleTracker().get("&cid"));
         }
         if (config.uuidCookieEnabled) {
             //cookie for user visit
-            EventTracker.getInstance();
-            new StringBuilder("uuid : ").append(EventTracker.getInstance().getSessionId());
-            EventTracker.getInstance();
             // The max-age is 30 days in seconds: 30 * 24 * 60 * 60 = 2,592,000.
             cookieManager.setCookie(domain, "td_uuid_cookie" + "=" + EventTracker.getInstance().getSessionId() + "; max-age=" + 30 * 24 * 60 * 60);
             TaskExecutor.getInstance().executor.execute(new CookieSyncTask(this, domain));

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
-import java.util.Date;
 import java.util.HashMap;
 
 import com.wellevel.net.http.HttpUtil;
@@ -81,7 +80,6 @@ public final class TokenRequester {
                 result = responseJson;
 
             } catch (SocketTimeoutException socke) {
-                (new StringBuilder()).append(socke.getMessage()).append(" sk : ").append(new Date().toString()).append(" : ").append(socke.toString());
                 if (TokenRequester.this.activity.get() != null) {
                     TokenRequester.this.activity.get().runOnUiThread(new Runnable() {
                         public final void run() {
@@ -93,7 +91,6 @@ public final class TokenRequester {
                 result = null;
                 return result;
             } catch (IOException ioe) {
-                (new StringBuilder()).append(ioe.getMessage()).append(" io : ").append(new Date().toString()).append(" : ").append(ioe.toString());
                 if (TokenRequester.this.activity.get() != null) {
                     TokenRequester.this.activity.get().runOnUiThread(new Runnable() {
                         public final void run() {
@@ -105,7 +102,6 @@ public final class TokenRequester {
                 result = null;
                 return result;
             } catch (JSONException je) {
-                (new StringBuilder()).append(je.getMessage()).append(" js : ").append(new Date().toString());
                 if (TokenRequester.this.activity.get() != null) {
                     TokenRequester.this.activity.get().runOnUiThread(new Runnable() {
                         public final void run() {

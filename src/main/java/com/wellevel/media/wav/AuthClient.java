@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
-import java.util.Date;
 import java.util.HashMap;
 
 import com.wellevel.http.HttpClientUtil;
@@ -68,11 +67,9 @@ public final class AuthClient {
                 // Posts the client id and secret as form fields with one fixed header to baseUrl
                 // plus a fixed path.
                 response = HttpClientUtil.postForm(client, new StringBuilder(baseUrl).append(WavHeader.decodeString("P6VlgG=lgKoz]\\Z4eEAA")).toString(), formData, headers);
-                new StringBuilder("header ").append(response.headers().toString());
                 String body = response.body().string();
                 return new JSONObject(body);
             } catch (SocketTimeoutException e) {
-                new StringBuilder().append(e.getMessage()).append(" sk : ").append(new Date().toString()).append(" : ").append(e.toString());
                 if (activityRef.get() != null) {
                     activityRef.get().runOnUiThread(new Runnable() {
                         public final void run() {

@@ -36,6 +36,5 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		new StringBuilder("finalize: ").append(this.getClass().getSimpleName());
 	}
 }

@@ -160,7 +160,6 @@ public class MainWebActivity extends BaseActivity {
             CookieSyncManager.createInstance(this);
         }
         // 로딩 URL
-        new StringBuilder("posturl1 : ").append(url);
         loadUrlWithToken(url, redirectTargetUrl);
     }
 
@@ -206,7 +205,6 @@ public class MainWebActivity extends BaseActivity {
         // FIXME: back 버튼을 누르면 무조건 STT 음성인식을 종료해도 괜찮은가?
 
         String currentUrl = mWebView.getUrl();
-        new StringBuilder("isAutoLoginUrl : ").append(isLoginUrl(currentUrl));
         if (isHomeUrl(currentUrl) || isAutoLoginPreviousPage() || isLoginUrl(currentUrl)) mWebView.clearHistory();
 
 
@@ -445,9 +443,6 @@ public class MainWebActivity extends BaseActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest webRequest, WebResourceError resError) {
-            new StringBuilder("onReceivedError1 : Code -> ").append(resError.getErrorCode());
-            new StringBuilder("onReceivedError2 : desc -> ").append(resError.getDescription());
-            new StringBuilder("onReceivedError3 : desc -> ").append(webRequest.getUrl());
             if (!webRequest.isForMainFrame()) return;
             VoiceBridge.stopTTSSTT();
             resError.getErrorCode();
@@ -457,7 +452,6 @@ public class MainWebActivity extends BaseActivity {
 
         @Override
         public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            new StringBuilder("onReceivedSslError: ").append(error);
             // FIXME: 문제가 발생할 소지가 있는가? 아니면 인증서 에러창을 자동으로 무시하게 하는게 맞는가?
             if (error == null) return;
 
@@ -514,7 +508,6 @@ public class MainWebActivity extends BaseActivity {
             super.doUpdateVisitedHistory(view, url, isReload);
             if (!pageFinished) {
                 ++redirectCount;
-                new StringBuilder("doUpdateVisitedHistory: redirection count incereased. current count is ").append(redirectCount);
             }
         }
     }
@@ -522,9 +515,6 @@ public class MainWebActivity extends BaseActivity {
     final class MainChromeClient extends WebChromeClient {
         @Override
         public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            new StringBuilder("onConsoleMessage: message : ").append(consoleMessage.message());
-            new StringBuilder("onConsoleMessage: lineNumber : ").append(consoleMessage.lineNumber());
-            new StringBuilder("onConsoleMessage: sourceId : ").append(consoleMessage.sourceId());
             return super.onConsoleMessage(consoleMessage);
         }
 
@@ -661,7 +651,6 @@ public class MainWebActivity extends BaseActivity {
                     return;
                 }
                 Uri res = getResultUri(intent);
-                new StringBuilder("openFileChooser : ").append(res);
                 fileChooserCallback.onReceiveValue(res);
                 fileChooserCallback = null;
             }
@@ -802,7 +791,6 @@ public class MainWebActivity extends BaseActivity {
         } else {
             BrowserBridge browserBridge = new BrowserBridge(this, mWebView);
             String autoLoginRequest = browserBridge.getPreference("AutoLogin");
-            new StringBuilder("Token Validation adid : ").append(adId);
             final byte[] postData = WebUtils.encodeFormBytes(buildParams(token,path,autoLoginRequest,adId));
             if(!autoLoginRequest.equals("")){
                 url = url + "m/User/AutoLogin";
@@ -817,7 +805,6 @@ public class MainWebActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            new StringBuilder("Token Validation s : ").append(s);
                             mWebView.postUrl(s, postData);
                         }
                     });
@@ -865,7 +852,6 @@ public class MainWebActivity extends BaseActivity {
         lsaRpt.put("app_event_category", "SHOP_APP_MA_공통");
         lsaRpt.put("app_event_action", "ADID_data");
         lsaRpt.put("app_event_label", adId);
-        new StringBuilder("Token Validation event ").append(lsaRpt);
         analyticsTracker.sendHit(lsaRpt);
     }
 }

@@ -153,7 +153,6 @@ public class PurchaseWebActivity extends BaseActivity {
     final class PurchaseChromeClient extends WebChromeClient {
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            new StringBuilder().append("onConsoleMessage").append(": ").append(consoleMessage.message());
             return super.onConsoleMessage(consoleMessage);
         }
 

@@ -48,7 +48,6 @@ public class SplashActivity extends BaseActivity implements SplashHelper.SplashV
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			redirectionUrl = bundle.getString("extra_url_redirection_target");
-			new StringBuilder("mRedirectionURL : ").append(redirectionUrl);
 
 			// Deep Link 체크.
 			if (redirectionUrl == null) {
@@ -126,7 +125,6 @@ public class SplashActivity extends BaseActivity implements SplashHelper.SplashV
 
 	@Override
 	public final void onUpdateResult(VersionInfo.UpdateResult result) {
-		new StringBuilder("result : ").append(result);
 		switch (result) {
 		case UPDATABLE:
 			new AlertDialog.Builder(this).setTitle(R.string.update).setMessage(R.string.new_version_exists).setPositiveButton(R.string.update, this::onUpdateClick).setNegativeButton(R.string.later, this::onRetryClick).create().show();

@@ -79,8 +79,6 @@ public class SplashImageDownloadService extends IntentService {
                                                               .sort("revision", Sort.DESCENDING).findAll();
             // a schedule with the same or a newer revision is already stored
             if (!indexed_old_schedules.isEmpty() && indexed_old_schedules.get(0).realmGet$revision() >= index) {
-                new StringBuilder("put: already revision (").append(indexed_old_schedules.get(0).realmGet$revision())
-                                                           .append(") inserted . no need ").append(index).append(".");
                 optimized.close();
             } else {
                 optimized.beginTransaction();
@@ -122,7 +120,6 @@ public class SplashImageDownloadService extends IntentService {
             String url = target.url;
             String path = target.getLocalPath(getApplicationContext(),
                 revision);
-            new StringBuilder("downloadImages: ").append(url).append(" -> ").append(path);
             DownloadTask request = new DownloadTask(url, path);
             downloader.download(request);
             if (request.status != DownloadStatus.Completed)

@@ -121,7 +121,6 @@ public class TranslateTransitionImageView extends ImageView {
             // Recomputed on every layout change, so it replaces any value from
             // setTranslateDistance. For example, width 1000 at ratio 0.1 gives 100.
             this.translateDistance = (int) (this.viewRect.width() * this.translateRatio);
-            new StringBuilder("onLayout: aspect ratio -> ").append(this.viewAspectRatio);
             updateMatrix();
         }
     }

@@ -23,7 +23,6 @@ public final class SchemeHandler implements UrlHandler {
         Intent intent;
         try {
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            new StringBuilder("handleSchemeOthers: ").append(intent.toString());
         } catch (URISyntaxException e) {
             return false;
         }
@@ -45,7 +44,6 @@ public final class SchemeHandler implements UrlHandler {
             } else if (url.startsWith("intent://")) {
                 try {
                     Intent exIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                    new StringBuilder("handleSchemeothers: ").append(exIntent.toString());
                     String packagename = exIntent.getPackage();
                     Intent intent2 = new Intent(Intent.ACTION_VIEW);
                     intent2.setData(Uri.parse("market://details?id=" + packagename));
