@@ -1,5 +1,5 @@
 // Stand-in for androidx.appcompat's AlertDialog. The platform AlertDialog shows the dialog;
-// Builder.P holds the parameters, AlertDialog.mAlert the buttons.
+// Builder.P holds the parameters, AlertDialog.mAlertController the buttons.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.widget.Button;
 
 public class AlertDialog extends android.app.AlertDialog {
-    /** The dialog's controls once shown. */
-    public final AlertController mAlert = new AlertController();
+    /** The dialog's controls once shown (mAlert is the platform dialog's own field). */
+    public final AlertController mAlertController = new AlertController();
 
     protected AlertDialog(Context context) {
         super(context);
@@ -17,7 +17,7 @@ public class AlertDialog extends android.app.AlertDialog {
     @Override
     public void show() {
         super.show();
-        mAlert.mButtonNegative = getButton(DialogInterface.BUTTON_NEGATIVE);
+        mAlertController.mButtonNegative = getButton(DialogInterface.BUTTON_NEGATIVE);
     }
 
     public static final class AlertController {

@@ -176,7 +176,7 @@ public class PurchaseWebActivity extends BaseActivity {
                 } catch (Exception ignored) {
                     return true;
                 }
-                        final Button button = alertDialog.mAlert.mButtonNegative;
+                        final Button button = alertDialog.mAlertController.mButtonNegative;
                         // Keeps the cancel button disabled during a short countdown
                         new AsyncTask<Void, Integer, Void>() {
                             @Override

@@ -129,7 +129,7 @@ public class PurchaseTest {
         JsResult alert = new JsResult(r -> { });
         web(purchase).getWebChromeClient().onJsAlert(view, "u", "결제를 진행합니다", alert);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        Button cancel = dialog.mAlert.mButtonNegative;
+        Button cancel = dialog.mAlertController.mButtonNegative;
         Device.run(200);
         assertFalse(cancel.isEnabled());
         assertTrue(cancel.getText().toString().startsWith(purchase.getString(R.string.cancelPay) + "("));
