@@ -40,6 +40,6 @@ public final class SdkInitCallback implements AdobeCallbackWithError {
         synchronized(lock) {
             lock.notify();
         }
-        Tracker.getInstance().enableCookieFlags(4);
+        Tracker.getInstance().enableCookieFlags(Tracker.COOKIE_CUSTOM_DIMENSIONS);
     }
 }

@@ -45,7 +45,7 @@ public final class TrackerManager {
             // The tracker is assigned before notify, so a woken task sees it non-null. A missing
             // client id becomes an empty string.
             synchronized (lock) {
-                Tracker.getInstance().enableCookieFlags(1);
+                Tracker.getInstance().enableCookieFlags(Tracker.COOKIE_CID);
                 lock.notify();
             }
         }

@@ -158,13 +158,13 @@ public class MyApplication extends Application
                 while (EventTracker.isDisabled()) {
 
                 }
-                Tracker.getInstance().enableCookieFlags(2);
+                Tracker.getInstance().enableCookieFlags(Tracker.COOKIE_UUID);
                 lock.notify();
             }
             TreasureData sdk = TreasureData.sharedInstance();
             sdk.appLifecycleEventEnabled = true;
-            // Mode 0 is Context.MODE_PRIVATE; commit blocks until the flag is written.
-            SharedPreferences sdkPreferences = sdk.context.getSharedPreferences("td_sdk_info", 0);
+            // commit blocks until the flag is written.
+            SharedPreferences sdkPreferences = sdk.context.getSharedPreferences("td_sdk_info", Context.MODE_PRIVATE);
             synchronized(sdk) {
                 sdkPreferences.edit().putBoolean("app_lifecycle_event_enabled", sdk.appLifecycleEventEnabled).commit();
             }
