@@ -32,7 +32,7 @@ public final class SdkInitCallback implements AdobeCallbackWithError {
     }
 
     @Override
-    public final void call(Object p0) {
+    public final void call(Object result) {
         String id = config.adobeAppId;
         MobileCore.configureWithAppID(id == null ? "" : id);
         // The ready flag is set before notify, so a waiter that wakes and rechecks it sees true.

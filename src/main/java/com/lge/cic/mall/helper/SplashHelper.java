@@ -316,7 +316,7 @@ public class SplashHelper {
         FcmTokenTask() {
         }
 
-        protected String doInBackground(Void... p0) {
+        protected String doInBackground(Void... params) {
             return fetchFcmToken();
         }
 

@@ -117,7 +117,7 @@ public class TranslateTransitionImageView extends ImageView {
         super.onLayout(changed, left, top, right, bottom);
         if (changed) {
             this.viewRect = new RectF(left, top, right, bottom);
-            this.viewAspectRatio = a(this.viewRect);
+            this.viewAspectRatio = aspectRatio(this.viewRect);
             // Recomputed on every layout change, so it replaces any value from
             // setTranslateDistance. For example, width 1000 at ratio 0.1 gives 100.
             this.translateDistance = (int) (this.viewRect.width() * this.translateRatio);
@@ -134,7 +134,7 @@ public class TranslateTransitionImageView extends ImageView {
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
         this.drawableRect = new RectF(0.0f, 0.0f, intrinsicWidth, intrinsicHeight);
-        this.drawableAspectRatio = a(this.drawableRect);
+        this.drawableAspectRatio = aspectRatio(this.drawableRect);
         updateMatrix();
     }
 
@@ -215,7 +215,7 @@ public class TranslateTransitionImageView extends ImageView {
         }
     }
 
-    private static float a(RectF rect) {
+    private static float aspectRatio(RectF rect) {
         // A zero height yields infinity or NaN instead of throwing.
         return rect.width() / rect.height();
     }
