@@ -27,7 +27,7 @@ public final class IsoDateFactory extends JSON {
         public final void writeField(String nodeName, Object value) throws IOException {
             // A null value goes to the superclass unchanged, before any type lookup.
             if (value == null) {
-                super.writeField(nodeName, (Object) null);
+                super.writeField(nodeName, null);
                 return;
             }
             // UUIDs, URLs and URIs are written as their toString() text; every other type goes to

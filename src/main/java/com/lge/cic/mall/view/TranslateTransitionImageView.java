@@ -158,13 +158,13 @@ public class TranslateTransitionImageView extends ImageView {
                 // 4500 ms elapsed give 500, which is position 0.25. start() rejects a zero
                 // duration.
                 long elapsed = (SystemClock.uptimeMillis() - animator.startTime) % animator.duration;
-                float position = ((float) elapsed) / ((float) animator.duration);
+                float position = (float) elapsed / animator.duration;
                 animator.drawMatrix.set(animator.baseMatrix);
                 float interpolation = animator.interpolator == null ? defaultInterpolator.getInterpolation(position) : animator.interpolator.getInterpolation(position);
                 int i = animator.translateDistance;
                 // Centres the shift on the base position. Distance 100 at interpolation 0.25 gives
                 // 25 - 50 = -25, truncated to whole pixels.
-                float trans = (int) ((((float) i) * interpolation) - ((float) (i / 2)));
+                float trans = (int) (i * interpolation - i / 2);
                 float[] v1 = new float[9];
                 float[] v2 = new float[9];
                 animator.baseMatrix.getValues(v1);
@@ -253,8 +253,8 @@ public class TranslateTransitionImageView extends ImageView {
             int bitmapWidth = (int) (imageWidth * matrixValues[0]);
             int bitmapHeight = (int) (imageHeight * matrixValues[4]);
             // Centres the scaled image using the view's current size.
-            matrixValues[2] = (((float) getWidth()) / 2.0f) - (bitmapWidth / 2.0f);
-            matrixValues[5] = (((float) getHeight()) / 2.0f) - (bitmapHeight / 2.0f);
+            matrixValues[2] = getWidth() / 2.0f - bitmapWidth / 2.0f;
+            matrixValues[5] = getHeight() / 2.0f - bitmapHeight / 2.0f;
             this.baseMatrix.setValues(matrixValues);
             this.drawMatrix.set(this.baseMatrix);
             setImageMatrix(this.drawMatrix);
