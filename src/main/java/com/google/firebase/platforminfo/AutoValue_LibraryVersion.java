@@ -31,7 +31,7 @@ final class AutoValue_LibraryVersion extends LibraryVersion {
 
     @Override
     public final String toString() {
-        return new StringBuilder(50 + String.valueOf(this.libraryName).length() + String.valueOf(this.version).length()).append("LibraryVersion{").append("libraryName=").append(this.libraryName).append(", version=").append(this.version).append("}").toString();
+        return "LibraryVersion{libraryName=" + this.libraryName + ", version=" + this.version + "}";
     }
 
     @Override

@@ -34,10 +34,7 @@ public final class DefaultUserAgentPublisher implements UserAgentPublisher {
         if (this.registrar.getRegisteredVersions().isEmpty()) {
             return this.librariesUserAgent;
         }
-        String libraries = this.librariesUserAgent;
-        String separator = " ";
-        String extra = toUserAgent(this.registrar.getRegisteredVersions());
-        return new StringBuilder(((String.valueOf(libraries).length() + 0) + String.valueOf(separator).length()) + String.valueOf(extra).length()).append(libraries).append(separator).append(extra).toString();
+        return this.librariesUserAgent + " " + toUserAgent(this.registrar.getRegisteredVersions());
     }
 
     // Joins the entries as "name/version", separated by spaces.
