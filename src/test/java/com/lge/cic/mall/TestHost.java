@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -15,6 +16,7 @@ import com.lge.cic.mall.app.MyApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -22,8 +24,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
+import app.tracking.TaskExecutor;
 import standin.Device;
 import standin.StandInServer;
 
@@ -68,6 +73,22 @@ public final class TestHost {
             && ShadowDialog.getLatestDialog().isShowing(), ms);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != previous && dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * Runs the app until none of its tasks runs or waits (the AsyncTask and tracking pools, the loopers
+     * of the main thread and the services), so that nothing a test started runs on into the next one.
+     */
+    public static void settle() {
+        if (!Device.runUntil(() -> ShadowLooper.getAllLoopers().stream().allMatch(looper -> !looper.getThread().isAlive()
+            || shadowOf(looper).isIdle()) && idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(TaskExecutor.getInstance().executor), 30_000)) {
+            throw new AssertionError("the app's background work did not end");
+        }
+    }
+
+    private static boolean idle(Executor pool) {
+        ThreadPoolExecutor threads = (ThreadPoolExecutor) pool;
+        return threads.getActiveCount() == 0 && threads.getQueue().isEmpty();
     }
 
     /** A failed load of a page (main frame) or of one of its parts, as the WebView reports it. */
