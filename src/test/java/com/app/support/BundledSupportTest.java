@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.jr.ob.impl.JSONWriter;
+import com.lge.cic.mall.TestHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ import java.util.logging.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class BundledSupportTest {
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
 
     @Test
     public void session_renewsOnlyAfterMoreThanTenSecondsPaused_andIsNullWhilePaused() {

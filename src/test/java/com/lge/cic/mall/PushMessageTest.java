@@ -19,6 +19,7 @@ import com.lge.cic.mall.firebase.MyFirebaseMessagingService;
 import com.lge.cic.mall.services.SplashImageDownloadService;
 import com.wellevel.pamplib.NotificationReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class PushMessageTest {
         TestHost.serverData();
         Device.runUntil(() -> TestHost.app().preferences.getString("pref_google_adid", null) != null, 3000);
         manager = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     private static Map<String, String> data(String... pairs) {

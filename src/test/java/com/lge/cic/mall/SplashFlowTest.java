@@ -24,6 +24,7 @@ import com.lge.cic.mall.fragments.DefaultSplashFragment;
 import com.lge.cic.mall.fragments.ImageSplashFragment;
 import com.lge.cic.mall.services.SplashImageDownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class SplashFlowTest {
     @Before
     public void setUp() throws Exception {
         data = TestHost.serverData();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     private static void storeToken() {

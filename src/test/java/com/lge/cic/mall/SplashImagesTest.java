@@ -16,6 +16,7 @@ import com.lge.cic.mall.fragments.ImageSplashFragment;
 import com.lge.cic.mall.services.SplashImageDownloadService;
 import com.lge.cic.mall.view.TranslateTransitionImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class SplashImagesTest {
     @Before
     public void setUp() throws Exception {
         data = TestHost.serverData();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     private static List<IconSchedule> schedules() {

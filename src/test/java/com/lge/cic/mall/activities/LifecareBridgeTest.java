@@ -11,9 +11,11 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.lge.cic.mall.R;
+import com.lge.cic.mall.TestHost;
 import com.lge.cic.mall.app.MyApplication;
 import com.lge.cic.mall.bridge.BrowserBridge;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class LifecareBridgeTest {
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
 
     @Test
     public void lifecare_opensWindows_andKeepsPreferences() throws Exception {

@@ -32,6 +32,7 @@ import com.lge.cic.mall.R;
 import com.lge.cic.mall.TestHost;
 import com.lge.cic.mall.app.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class MainWebActivityTest {
         Device.runUntil(() -> app.preferences.getString("pref_google_adid", null) != null, 3000);
         adId = UUID.randomUUID().toString();
         app.preferences.edit().putString("pref_fcm_token", "tok-1").putString("pref_google_adid", adId).commit();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     private MainWebActivity start(String url, String target) {

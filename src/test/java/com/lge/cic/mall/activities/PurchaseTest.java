@@ -22,6 +22,7 @@ import com.lge.cic.mall.R;
 import com.lge.cic.mall.TestHost;
 import com.lge.cic.mall.bridge.PurchaseBridge;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class PurchaseTest {
         main = Robolectric.buildActivity(MainWebActivity.class,
             new Intent(Device.app(), MainWebActivity.class).putExtra("extra_url", "https://m.shop.example/")).setup().get();
         pgCall = (PurchaseBridge) web(main).getJavascriptInterface("pgCall");
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
     }
 
     private static PostRecordingWebView web(Activity activity) {

@@ -81,6 +81,7 @@ public class VoiceBridgeTest {
     public void tearDown() {
         VoiceBridge.stopTTSSTT();
         ShadowAudioRecord.clearSource();
+        com.lge.cic.mall.TestHost.settle();
     }
 
     /** The WAV file the player holds, found by its content. */

@@ -16,6 +16,7 @@ import android.webkit.CookieManager;
 import com.adobe.marketing.mobile.Audience;
 import com.adobe.marketing.mobile.MobileCore;
 import com.app.tracking.Tracker;
+import com.lge.cic.mall.TestHost;
 import com.wellevel.secureprefs.SecurePreferences;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ public class AppStartupTest {
         System.clearProperty("gms.adid");
         System.clearProperty("gms.adid.limited");
         System.clearProperty("install.referrer");
+        TestHost.settle();
     }
 
     private static MyApplication app() {

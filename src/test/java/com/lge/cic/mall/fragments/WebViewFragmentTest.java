@@ -16,6 +16,7 @@ import com.lge.cic.mall.TestHost;
 import com.lge.cic.mall.app.MyApplication;
 import com.lge.cic.mall.network.web.LoadingWebViewClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import standin.PostRecordingWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class WebViewFragmentTest {
+
+    @After
+    public void tearDown() {
+        TestHost.settle();
+    }
 
     @Test
     public void paymentFragment_postsTokenToPaymentUrl_handlesLinksCommandsDialogsAndErrors() {
