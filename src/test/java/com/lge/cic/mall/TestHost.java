@@ -1,5 +1,6 @@
 package com.lge.cic.mall;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,10 +81,9 @@ public final class TestHost {
      * of the main thread and the services), so that nothing a test started runs on into the next one.
      */
     public static void settle() {
-        if (!Device.runUntil(() -> ShadowLooper.getAllLoopers().stream().allMatch(looper -> !looper.getThread().isAlive()
-            || shadowOf(looper).isIdle()) && idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(TaskExecutor.getInstance().executor), 30_000)) {
-            throw new AssertionError("the app's background work did not end");
-        }
+        assertTrue("the app's background work did not end", Device.runUntil(() -> ShadowLooper.getAllLoopers().stream()
+            .allMatch(looper -> !looper.getThread().isAlive() || shadowOf(looper).isIdle())
+            && idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(TaskExecutor.getInstance().executor), 30_000));
     }
 
     private static boolean idle(Executor pool) {
